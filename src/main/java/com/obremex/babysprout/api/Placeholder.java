@@ -1,0 +1,4 @@
+package com.obremex.babysprout.api;
+
+public class Placeholder {
+}

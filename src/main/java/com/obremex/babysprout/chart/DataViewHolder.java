@@ -1,0 +1,18 @@
+package com.obremex.babysprout.chart;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Cached child views for one recycled row, stored in that row's tag.
+ */
+class DataViewHolder {
+    TextView timeView;
+    TextView valueView;
+    TextView unitView;
+    ImageView dividerView;
+    final DataListAdapter2 adapter;
+    DataViewHolder(DataListAdapter2 dataListAdapter2) {
+        this.adapter = dataListAdapter2;
+    }
+}

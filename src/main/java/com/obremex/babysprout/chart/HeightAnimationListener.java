@@ -1,0 +1,58 @@
+package com.obremex.babysprout.chart;
+
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+
+import com.obremex.babysprout.ui.base.HeightAnimation;
+
+/**
+ * Two-step listener. The first end queues a HeightAnimation from fromHeight to toHeight and keeps
+ * this listener on it. The second end commits the chart position. phase goes back to 0, so the
+ * same listener can run another pair.
+ */
+class HeightAnimationListener implements Animation.AnimationListener {
+    final HeightGadget chart;
+    private final int fromHeight;
+    private final int toHeight;
+    private final long duration;
+    private final View view;
+    private int phase;
+
+
+    HeightAnimationListener(HeightGadget chart, View view, int fromHeight, int toHeight, long duration) {
+        this.chart = chart;
+        this.view = view;
+        this.fromHeight = fromHeight;
+        this.toHeight = toHeight;
+        this.duration = duration;
+        this.phase = 0;
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+        // phase 0 means the first animation has just finished. The follow-up reuses this listener,
+        // so its end lands in the else branch.
+        if (this.phase == 0) {
+            Animation animation2 = new HeightAnimation(this.view, this.fromHeight, this.toHeight);
+            animation2.setDuration(this.duration);
+            animation2.setAnimationListener(this);
+            this.view.setAnimation(animation2);
+            this.phase = 1;
+        } else {
+            this.phase = 0;
+            // Position catches up with targetPosition only after the second step ends.
+            this.chart.position = this.chart.targetPosition;
+        }
+        Log.d("ChartListFragment", "Height onAnimationEnd");
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationStart(Animation animation) {
+        Log.d("ChartListFragment", "Height onAnimationStart");
+    }
+}

@@ -1,0 +1,58 @@
+package com.obremex.babysprout.chart;
+
+import android.graphics.drawable.StateListDrawable;
+import android.os.Handler;
+import android.os.Message;
+
+import com.obremex.babysprout.R;
+import com.obremex.babysprout.db.BabyDataManager;
+import com.obremex.babysprout.growth.AgeCalculator;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Updates the title logo (message 4) or the general info text of a {@link BabyFragment}.
+ */
+class UpdateHandler extends Handler {
+
+	private WeakReference<BabyFragment> activityRef;
+
+	public UpdateHandler(BabyFragment activity) {
+		activityRef = new WeakReference<BabyFragment>(activity);
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+
+		// The weak reference lets the fragment be collected while messages are still queued.
+		// Messages that arrive after that are dropped.
+		BabyFragment activity = activityRef.get();
+		if (activity == null) {
+			return;
+		}
+
+		// Only what == 4 updates the logo; every other code refreshes the age text.
+		if (msg.what == 4) {
+			if (BabyDataManager.hasUnclaimed()) {
+				StateListDrawable stat = new StateListDrawable();
+				stat.addState(
+						new int[] { android.R.attr.state_pressed },
+						activity.rootView
+								.getResources()
+								.getDrawable(
+										R.drawable.bbt_logo_title_dotted_pressed));
+				// The empty state set matches every state, so it must be added after the pressed
+				// state to act as the fallback.
+				stat.addState(
+						new int[] {},
+						activity.rootView.getResources().getDrawable(
+								R.drawable.bbt_logo_title_dotted_normal));
+				activity.logoView.setImageDrawable(stat);
+			} else {
+				activity.logoView.setImageResource(R.drawable.bbt_logo_title_normal);
+			}
+		} else {
+			activity.generalInfoView.setText(AgeCalculator.getAgeText());
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package com.obremex.babysprout.db;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PlaceholderRecord {
+}

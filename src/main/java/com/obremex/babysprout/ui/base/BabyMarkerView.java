@@ -1,0 +1,65 @@
+package com.obremex.babysprout.ui.base;
+
+import android.content.Context;
+
+import com.obremex.babysprout.R;
+import com.obremex.babysprout.db.Baby;
+import com.obremex.babysprout.db.BabyDataManager;
+import com.obremex.babysprout.db.DataType;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+
+/**
+ * Custom implementation of the MarkerView.
+ */
+public class BabyMarkerView extends com.github.mikephil.charting.e.i {
+
+	private BorderTextView textView;
+	private int measureType;
+	private long birthDay;
+	public BabyMarkerView(Context context, int layoutResource,int measureType) {
+		super(context, layoutResource);
+		this.measureType = measureType;
+		textView = (BorderTextView) findViewById(R.id.tvContent);
+		
+		Baby cBaby = BabyDataManager.getCurrentBaby();
+		if ( cBaby != null )
+		{
+			// Whole days since the epoch, assuming birth is in seconds: 1,700,006,400 becomes
+			// 19676. With no current baby it stays 0.
+			birthDay = cBaby.getBirth()/86400;
+		}
+	}
+
+	// callbacks every time the MarkerView is redrawn, can be used to update the
+	// content (user-interface)
+	@Override
+	public void a(com.github.mikephil.charting.a.l e, int dataSetIndex) {
+		// Days are converted to ms: 19676 plus 30 gives 19706 days, which is 1,702,598,400,000 ms.
+		long millis = (birthDay+(long)(e.f())) * 1000 * 60 * 60 * 24;
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(millis);
+		SimpleDateFormat f =  new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()) ;
+		textView.setTimeText(f.format(c.getTime()));
+		// Weight is shown with 3 decimals and KG; every other type with 1 decimal and CM.
+		if ( measureType == DataType.WEIGHT.getValue() )
+		{
+			String tempStr = com.github.mikephil.charting.e.l.a(e.a(), 3, false);
+			textView.setValueText(tempStr+" KG");
+		}
+		else
+		{
+			String tempStr = com.github.mikephil.charting.e.l.a(e.a(), 1, false);
+			textView.setValueText(tempStr+" CM");
+			
+		}
+	}
+
+	@Override
+	public void setArrowPosition (int pos)
+	{
+		textView.setArrowPosition(pos);
+	}
+}

@@ -1,0 +1,26 @@
+package com.obremex.babysprout.ui.base;
+
+import android.widget.NumberPicker;
+
+class HeightPickerListener implements NumberPicker.OnValueChangeListener {
+
+	final HeightPickerDialog dialog;
+
+	HeightPickerListener(HeightPickerDialog dialog) {
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onValueChange(NumberPicker picker, int oldValue, int newValue) {
+		// Pickers are matched by identity; any other picker throws.
+		if (picker == dialog.integerPicker) {
+			dialog.integerPart = newValue;
+		} else if (picker == dialog.fractionPicker) {
+			dialog.fractionPart = newValue;
+		} else {
+			throw new IllegalArgumentException();
+		}
+		// Every change refreshes the title.
+		dialog.updateTitle();
+	}
+}
