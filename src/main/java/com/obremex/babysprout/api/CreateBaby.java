@@ -25,11 +25,11 @@ public class CreateBaby extends HttpApiBase {
 		String url = "http://api.growth-log.example/baby";
 		params.a("Authorization", buildAuthorization(url));
 		
-		params.b("nick", baby.c);
-		params.b("gender", baby.e);
-		params.b("birth", baby.d);
-		params.b("height", baby.i);
-		params.b("weight", baby.j);
+		params.b("nick", baby.nickName);
+		params.b("gender", baby.gender);
+		params.b("birth", baby.birth);
+		params.b("height", baby.initHeight);
+		params.b("weight", baby.initWeight);
 				
 		send(d.POST, url, params);
 		
@@ -45,16 +45,16 @@ public class CreateBaby extends HttpApiBase {
 		try {
 			JSONObject json = new JSONObject(responseInfo);
     		
-			baby.a = json.getString("babyId");
-			baby.b = json.getString("userId");
-			baby.c = json.getString("nickName");
-			baby.d = json.getString("birth");
-			baby.e = json.getString("gender");
-			baby.f = json.getString("avatar");
-			baby.g = json.getString("status");
-			baby.h = json.getString("updateTime");
-			baby.i = json.getString("initHeight");
-			baby.j = json.getString("initWeight");
+			baby.id = json.getString("babyId");
+			baby.userId = json.getString("userId");
+			baby.nickName = json.getString("nickName");
+			baby.birth = json.getString("birth");
+			baby.gender = json.getString("gender");
+			baby.portrait = json.getString("avatar");
+			baby.status = json.getString("status");
+			baby.updateTime = json.getString("updateTime");
+			baby.initHeight = json.getString("initHeight");
+			baby.initWeight = json.getString("initWeight");
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

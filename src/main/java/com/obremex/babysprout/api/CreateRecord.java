@@ -20,14 +20,14 @@ public class CreateRecord extends HttpApiBase {
 	public CreateRecord createRecord(BabyDataInput input) {
 		f params = new f();
 		
-		String url = "http://api.growth-log.example/baby/" + input.a + "/data";
+		String url = "http://api.growth-log.example/baby/" + input.babyId + "/data";
 		params.a("Authorization", buildAuthorization(url));
 		
-		params.b("record", input.b);
-		params.b("type", input.d);
-		params.b("xeight", input.e);
-		params.b("status", input.f);
-		params.b("comment", input.g);
+		params.b("record", input.recordTime);
+		params.b("type", input.type);
+		params.b("xeight", input.xeight);
+		params.b("status", input.status);
+		params.b("comment", input.comment);
 		
 		send(d.POST, url, params);
 		
@@ -43,13 +43,13 @@ public class CreateRecord extends HttpApiBase {
 		try {
 			JSONObject json = new JSONObject(responseInfo);
     		
-    		record.a = json.getString("babyId");
-    		record.b = json.getString("recordTime");
-    		record.d = json.getString("type");
-    		record.e = json.getString("xeight");
-    		record.c = json.getString("updateTime");
-    		record.f = json.getString("status");
-    		record.g = json.getString("comment");
+    		record.babyId = json.getString("babyId");
+    		record.recordTime = json.getString("recordTime");
+    		record.type = json.getString("type");
+    		record.xeight = json.getString("xeight");
+    		record.updateTime = json.getString("updateTime");
+    		record.status = json.getString("status");
+    		record.comment = json.getString("comment");
     		
 		} catch (JSONException e) {
 			e.printStackTrace();

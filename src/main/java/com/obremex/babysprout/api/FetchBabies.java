@@ -32,16 +32,16 @@ public class FetchBabies extends HttpApiBase {
 	    	for (int i = 0; i < jsonRecords.length(); i++) {
 	    		JSONObject json = jsonRecords.getJSONObject(i);
 
-	    		baby.a = json.getString("babyId");
-	    		baby.b = json.getString("userId");
-	    		baby.c = json.getString("nickName");
-	    		baby.d = json.getString("birth");
-	    		baby.e = json.getString("gender");
-	    		baby.f = json.getString("avatar");
-	    		baby.g = json.getString("status");
-	    		baby.h = json.getString("updateTime");
-	    		baby.i = json.getString("initHeight");
-	    		baby.j = json.getString("initWeight");
+	    		baby.id = json.getString("babyId");
+	    		baby.userId = json.getString("userId");
+	    		baby.nickName = json.getString("nickName");
+	    		baby.birth = json.getString("birth");
+	    		baby.gender = json.getString("gender");
+	    		baby.portrait = json.getString("avatar");
+	    		baby.status = json.getString("status");
+	    		baby.updateTime = json.getString("updateTime");
+	    		baby.initHeight = json.getString("initHeight");
+	    		baby.initWeight = json.getString("initWeight");
 	    		BabyDataManager.createBaby(baby);
 	    	}
 	        

@@ -32,13 +32,13 @@ public class FetchRecords extends HttpApiBase {
 	    	for (int i = 0; i < jsonRecords.length(); i++) {
 	    		JSONObject json = jsonRecords.getJSONObject(i);
 
-	    		record.a = json.getString("babyId");
-	    		record.b = json.getString("recordTime");
-	    		record.d = json.getString("type");
-	    		record.e = json.getString("xeight");
-	    		record.c = json.getString("updateTime");
-	    		record.f = json.getString("status");
-	    		record.g = json.getString("comment");
+	    		record.babyId = json.getString("babyId");
+	    		record.recordTime = json.getString("recordTime");
+	    		record.type = json.getString("type");
+	    		record.xeight = json.getString("xeight");
+	    		record.updateTime = json.getString("updateTime");
+	    		record.status = json.getString("status");
+	    		record.comment = json.getString("comment");
 	    		
 	    		BabyDataManager.createRecord(record);
 	    	}

@@ -50,12 +50,12 @@ class SyncHandler extends Handler {
 				Baby babyModified = babiesModified.get(i);
 				Log.d("SyncData", "Now trying to upload baby modifications, babyId: " + babyModified.getId());
 				BabyDraft babyToUpload = new BabyDraft();
-				babyToUpload.a = String.valueOf(babyModified.getId());
-				babyToUpload.c = babyModified.getNickName();
-				babyToUpload.d = String.valueOf(babyModified.getBirth());
-				babyToUpload.e = Gender.nameOf(babyModified.getGender());
-				babyToUpload.i = String.valueOf(babyModified.getInitHeight());
-				babyToUpload.j = String.valueOf(babyModified.getInitWeight());
+				babyToUpload.id = String.valueOf(babyModified.getId());
+				babyToUpload.nickName = babyModified.getNickName();
+				babyToUpload.birth = String.valueOf(babyModified.getBirth());
+				babyToUpload.gender = Gender.nameOf(babyModified.getGender());
+				babyToUpload.initHeight = String.valueOf(babyModified.getInitHeight());
+				babyToUpload.initWeight = String.valueOf(babyModified.getInitWeight());
 				
 				result = new UpdateBaby().updateBaby(babyToUpload).execute() == RequestState.successful;
 				if (!result){
@@ -69,12 +69,12 @@ class SyncHandler extends Handler {
 			for (int i = 0; (newBabiesData != null) && (i < newBabiesData.size()); i++) {
 				BabyData babyNewData = newBabiesData.get(i);
 				BabyDataInput recordUploading = new BabyDataInput();
-				recordUploading.a = String.valueOf(babyNewData.baby.getId());
-				recordUploading.b = String.valueOf(babyNewData.getRecordTime());
-				recordUploading.d = DataType.nameOf(babyNewData.getType());
-				recordUploading.e = String.valueOf(babyNewData.getXeight());
-				recordUploading.f = RecordStatus.nameOf(babyNewData.getStatus());
-				recordUploading.g = "";
+				recordUploading.babyId = String.valueOf(babyNewData.baby.getId());
+				recordUploading.recordTime = String.valueOf(babyNewData.getRecordTime());
+				recordUploading.type = DataType.nameOf(babyNewData.getType());
+				recordUploading.xeight = String.valueOf(babyNewData.getXeight());
+				recordUploading.status = RecordStatus.nameOf(babyNewData.getStatus());
+				recordUploading.comment = "";
 				
 				result = new CreateRecord().createRecord(recordUploading).execute() == RequestState.successful;
 				if (!result){
@@ -95,12 +95,12 @@ class SyncHandler extends Handler {
 			for (int i = 0; i < babiesDataModified.size(); i++) {
 				BabyData babyDataModified = babiesDataModified.get(i);
 				BabyDataInput recordUploading = new BabyDataInput();
-				recordUploading.a = String.valueOf(babyDataModified.baby.getId());
-				recordUploading.b = String.valueOf(babyDataModified.getRecordTime());
-				recordUploading.d = DataType.nameOf(babyDataModified.getType());
-				recordUploading.e = String.valueOf(babyDataModified.getXeight());
-				recordUploading.f = RecordStatus.nameOf(babyDataModified.getStatus());
-				recordUploading.g = "";
+				recordUploading.babyId = String.valueOf(babyDataModified.baby.getId());
+				recordUploading.recordTime = String.valueOf(babyDataModified.getRecordTime());
+				recordUploading.type = DataType.nameOf(babyDataModified.getType());
+				recordUploading.xeight = String.valueOf(babyDataModified.getXeight());
+				recordUploading.status = RecordStatus.nameOf(babyDataModified.getStatus());
+				recordUploading.comment = "";
 				
 				result = new UpdateRecord().updateRecord(recordUploading).execute() == RequestState.successful;
 				if (!result){

@@ -18,7 +18,7 @@ public class TokenRequest extends HttpApiBase {
      * code 12 tags the response.
      */
     public TokenRequest refreshToken() {
-        String url = "http://api.example/token/" + UserPrefs.getInstance().getAccessToken();
+        String url = "http://api.growth-log.example/token/" + UserPrefs.getInstance().getAccessToken();
 
         com.lidroid.xutils.c.f params = new com.lidroid.xutils.c.f();
         String auth = this.buildAuthorization(url);

@@ -20,18 +20,18 @@ public class UpdateRecord extends HttpApiBase {
 	public UpdateRecord updateRecord(BabyDataInput input) {
 		f params = new f();
 		
-		String url = "http://api.growth-log.example/baby/" + input.a + "/" + input.d + "/" + input.b;
+		String url = "http://api.growth-log.example/baby/" + input.babyId + "/" + input.type + "/" + input.recordTime;
 		
 		params.a("Authorization", buildAuthorization(url));
 		
 		d requestMethod = d.PUT;
-		if (input.f.equals(RecordStatus.DELETED.toString())) {
+		if (input.status.equals(RecordStatus.DELETED.toString())) {
 			requestMethod = d.DELETE;
 		}
 		else {
-			params.b("xeight", input.e);
-			params.b("status", input.f);
-			params.b("comment", input.g);
+			params.b("xeight", input.xeight);
+			params.b("status", input.status);
+			params.b("comment", input.comment);
 		}
 		
 		send(requestMethod, url, params);
@@ -52,13 +52,13 @@ public class UpdateRecord extends HttpApiBase {
 		try {
 			JSONObject json = new JSONObject(responseInfo);
     		
-    		record.a = json.getString("babyId");
-    		record.b = json.getString("recordTime");
-    		record.d = json.getString("type");
-    		record.e = json.getString("xeight");
-    		record.c = json.getString("updateTime");
-    		record.f = json.getString("status");
-    		record.g = json.getString("comment");
+    		record.babyId = json.getString("babyId");
+    		record.recordTime = json.getString("recordTime");
+    		record.type = json.getString("type");
+    		record.xeight = json.getString("xeight");
+    		record.updateTime = json.getString("updateTime");
+    		record.status = json.getString("status");
+    		record.comment = json.getString("comment");
     		
 		} catch (JSONException e) {
 			e.printStackTrace();

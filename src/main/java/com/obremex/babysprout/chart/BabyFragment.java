@@ -29,7 +29,7 @@ import com.obremex.babysprout.util.AvatarStorage;
 public class BabyFragment extends Fragment implements OnClickListener,
         DataChangeListener {
     private BabyPageController titleBarListener = null;
-    private View rootView = null;
+    View rootView = null;
     private CircularImage avatar;
     TextView generalInfoView;
 
@@ -56,9 +56,9 @@ public class BabyFragment extends Fragment implements OnClickListener,
     {
 
         // 将具体数据更新到基本信息上
-        generalInfoView.setText(AgeCalculator.getGeneralInfo());
+        generalInfoView.setText(AgeCalculator.buildSummary());
         // 也更新建议
-        suggestionText.setText(AgeCalculator.getSuggestion());
+        suggestionText.setText(AgeCalculator.growthAnalysis());
         // 更新头像
         int currentBabyId = BabyDataManager.getCurrentBabyId();
         if (currentBabyId != -1) {

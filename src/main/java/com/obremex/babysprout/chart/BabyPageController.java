@@ -10,7 +10,7 @@ import android.view.View;
 import com.obremex.babysprout.R;
 import com.obremex.babysprout.db.DataType;
 import com.obremex.babysprout.ui.base.SlideCallback;
-import com.obremex.babysprout.ui.base.SlidingLinearLayout;
+import com.obremex.babysprout.ui.base.SlidingPanelLayout;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -24,13 +24,13 @@ public class BabyPageController implements View.OnClickListener {
 
 	private Activity activity;
 
-	private SlidingLinearLayout container;
+	private SlidingPanelLayout container;
 
 	private SlideCallback listener;
 
 	private FragmentManager fragmentManager;
 
-	public BabyPageController(Context context, Activity activity, SlidingLinearLayout container) {
+	public BabyPageController(Context context, Activity activity, SlidingPanelLayout container) {
 		this.activity = activity;
 		this.container = container;
 		fragmentManager = activity.getFragmentManager();

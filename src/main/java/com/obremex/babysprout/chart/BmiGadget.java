@@ -30,7 +30,7 @@ class BmiGadget {
 	}
 
 	final void refresh(View rootView) {
-		Double data = AgeCalculator.getBmi();
+		Double data = AgeCalculator.bmiChangeRate();
 
 		// A BMI of exactly 0 means no data and hides all three views.
 		if (data.doubleValue() == 0) {
@@ -42,7 +42,7 @@ class BmiGadget {
 			DecimalFormat format = new DecimalFormat("#0.0");
 			this.value.setText(format.format(data));
 
-			double percentile = AgeCalculator.getBmiPercentile(data.doubleValue());
+			double percentile = AgeCalculator.currentBmiScore(data.doubleValue());
 
 			String levelStr;
 

@@ -138,7 +138,7 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
             // Ids 0 and 1 must match the items added in onCreateContextMenu.
             switch (menuItem.getItemId()) {
                 case 0:
-                    DataFragment2 newInstance = DataFragment2.createForModify(this.dataType, dataRecord.recordTime, dataRecord.rawValue);
+                    NewDataFragment newInstance = NewDataFragment.createForModify(this.dataType, dataRecord.recordTime, dataRecord.rawValue);
                     activity.getFragmentManager().beginTransaction()
                             .setCustomAnimations(
                                     R.animator.slide_vertical_bottom_in, R.animator.slide_vertical_top_out,
@@ -173,7 +173,7 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
                         babyDataInput.recordTime = String.valueOf(richData.getRecordTime());
                         babyDataInput.type = DataType.nameOf(richData.getType());
                         babyDataInput.status = RecordStatus.nameOf(richData.getStatus());
-                        new UpdateRecord(false).updateRecord(babyDataInput).send();
+                        new UpdateRecord(false).updateRecord(babyDataInput).execute();
                     }
                     return true;
                 default:

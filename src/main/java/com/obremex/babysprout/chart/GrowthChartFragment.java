@@ -275,7 +275,7 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 	}
 
 	public void refreshHeader() {
-		String desp = AgeCalculator.getAgeText();
+		String desp = AgeCalculator.describeAge();
 		generalInfo.setText(desp);
 
 		int id = BabyDataManager.getCurrentBabyId();

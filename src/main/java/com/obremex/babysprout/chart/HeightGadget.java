@@ -67,12 +67,12 @@ class HeightGadget {
 			// Stored value / 10 with one decimal, so 685 shows as "68.5".
 			valueText.setText(d.format(x / 10.0f));
 
-			targetPosition = (float) AgeCalculator.getHeightRatio();
+			targetPosition = (float) AgeCalculator.currentHeightScore();
 
-			if (!AgeCalculator.hasHeightChange(baby)) {
+			if (!AgeCalculator.isToday(baby)) {
 				this.changeText.setVisibility(View.INVISIBLE);
 			} else {
-				String cs = AgeCalculator.getHeightChangeText();
+				String cs = AgeCalculator.heightGainLast60Days();
 				// An empty change text hides the label even when a change exists. No path in this
 				// class shows it again.
 				if (cs.equals("")) {

@@ -117,7 +117,7 @@ public class NewDataFragment extends Fragment implements OnClickListener {
 		b.setTitle("数据异常");
 		b.setMessage(message);
 		b.setPositiveButton(R.string.OK, new SaveClickListener(this));
-		b.setNegativeButton(R.string.cancel, new BackClickRunnableHolder(this));
+		b.setNegativeButton(R.string.cancel, new CancelDialogListener(this));
 
 		AlertDialog dlg = b.create();
 		dlg.show();
@@ -135,7 +135,7 @@ public class NewDataFragment extends Fragment implements OnClickListener {
 		recordTime = recordTime / 60 * 60;
 		// Per the messages below: -1 is before birth, 1 is in the future, and -2 is an unknown
 		// error.
-		int status = AgeCalculator.checkRecordTime(recordTime);
+		int status = AgeCalculator.recordTimeStatus(recordTime);
 		if (status == -1) {
 			Toast.makeText(mMainActivity, "数据时间不能在宝贝出生之前", Toast.LENGTH_LONG).show();
 			return false;
@@ -171,7 +171,7 @@ public class NewDataFragment extends Fragment implements OnClickListener {
 		if (ignoreCheck == false) {
 			// A low or high value returns false and leaves the choice to the dialog. If confirmed,
 			// the save then comes from SaveClickListener.
-			status = AgeCalculator.checkDataRange(record);
+			status = AgeCalculator.classifyBand(record);
 			if (status == -1) {
 				showErrorDialog("所添加的数据有些过低了，确定是正确的数据么？");
 				return false;
@@ -194,11 +194,11 @@ public class NewDataFragment extends Fragment implements OnClickListener {
 			input.recordTime = String.valueOf(recordTime);
 			input.type = mDataType.toString();
 			if (mDataType == DataType.WEIGHT)
-				input.value = String.valueOf(weightRaw);
+				input.xeight = String.valueOf(weightRaw);
 			else
-				input.value = String.valueOf(heightRaw);
+				input.xeight = String.valueOf(heightRaw);
 			input.status = RecordStatus.NORMAL.toString();
-			input.note = "";
+			input.comment = "";
 			if (mModifyMode)
 				new UpdateRecord(false).updateRecord(input).execute();
 			else

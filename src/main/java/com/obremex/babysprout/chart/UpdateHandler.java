@@ -52,7 +52,7 @@ class UpdateHandler extends Handler {
 				activity.logoView.setImageResource(R.drawable.bbt_logo_title_normal);
 			}
 		} else {
-			activity.generalInfoView.setText(AgeCalculator.getAgeText());
+			activity.generalInfoView.setText(AgeCalculator.describeAge());
 		}
 	}
 }

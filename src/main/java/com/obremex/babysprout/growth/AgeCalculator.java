@@ -31,6 +31,22 @@ public class AgeCalculator {
 	}
 
 	/**
+	 * The median weight in kg with one decimal for the baby's gender and age now; "" without a
+	 * baby or a table row for that age.
+	 */
+	public static String getIdealWeight() {
+		Baby baby = BabyDataManager.getCurrentBaby();
+		if (baby == null) {
+			return "";
+		}
+		SdBandClassifier reference = GrowthReference.getInstance().getWeightStats(baby.getGender(), ageInMonths(0));
+		if (reference == null) {
+			return "";
+		}
+		return new DecimalFormat("0.0").format(reference.median);
+	}
+
+	/**
 	 * Returns -1 when there is no current baby. Pass 0 for the age now.
 	 */
 	public static int ageInMonths(long nowSeconds) {

@@ -362,10 +362,10 @@ public class CreateBabyActivity extends Activity implements View.OnClickListener
 		BabyDraft draft = new BabyDraft();
 
 		draft.nickName = nickName;
-		draft.birthTime = birthTime;
+		draft.birth = birthTime;
 
-		draft.heightText = heightText;
-		draft.weightText = weightText;
+		draft.initHeight = heightText;
+		draft.initWeight = weightText;
 
 		draft.gender = gender;
 

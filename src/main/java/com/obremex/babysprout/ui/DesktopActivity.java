@@ -30,7 +30,7 @@ import com.obremex.babysprout.db.DataChangeListener;
 import com.obremex.babysprout.growth2.GrowthReference;
 import com.obremex.babysprout.update.UpdateManager;
 import com.obremex.babysprout.ui.base.SlideCallback;
-import com.obremex.babysprout.ui.base.SlidingLinearLayout;
+import com.obremex.babysprout.ui.base.SlidingPanelLayout;
 
 /**
  * Main screen. It holds the info panel and the baby list panel in one sliding container, and it
@@ -45,7 +45,7 @@ public class DesktopActivity extends FragmentActivity implements DataChangeListe
 	View listView;
 	InfoPanel infoPanel;
 	BabyPageController listPanel;
-	SlidingLinearLayout container;
+	SlidingPanelLayout container;
 
 	/**
 	 * Any failure here is printed and ignored, so the system timeout may stay unchanged.
@@ -152,7 +152,7 @@ public class DesktopActivity extends FragmentActivity implements DataChangeListe
 	@Override
 	protected void onCreate(Bundle SavedInstanceState) {
 		super.onCreate(SavedInstanceState);
-		container = new SlidingLinearLayout(this);
+		container = new SlidingPanelLayout(this);
 		
 		LayoutParams fllp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		container.setLayoutParams(fllp);

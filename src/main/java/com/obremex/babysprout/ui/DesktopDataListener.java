@@ -18,8 +18,8 @@ class DesktopDataListener implements TaskCallback {
         switch (resultCode) {
             case 0:
                 //显示列表
-                activity.listView = activity.listPanel.createListView();
-                activity.container.setListView(activity.listView);
+                activity.listView = activity.listPanel.getView();
+                activity.container.replaceContent(activity.listView);
                 break;
         }
     }

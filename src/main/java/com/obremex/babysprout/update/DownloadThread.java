@@ -48,7 +48,7 @@ class DownloadThread extends Thread{
                 
                 do {
                     int numread = is.read(buf);
-                    count += numread;
+                    count += Math.max(numread, 0);
                     manager.downloadedSize = count;
                     // 更新进度
                     manager.handler.sendEmptyMessage(2);
