@@ -1,6 +1,5 @@
 package com.obremex.babysprout;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -43,6 +42,8 @@ public class StartTest {
         StartExample.render(desktop, "desktop");
         TextView info = desktop.findViewById(R.id.general_info);
         assertTrue(info.getText().toString(), info.getText().toString().startsWith("我是豆豆"));
-        assertEquals(android.view.View.VISIBLE, desktop.findViewById(R.id.weight_item).getVisibility());
+        for (int gadget : new int[] { R.id.weight_item, R.id.height_item, R.id.bmi_item }) {
+            assertTrue(desktop.findViewById(gadget).isShown());
+        }
     }
 }

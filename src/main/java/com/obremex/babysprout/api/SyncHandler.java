@@ -84,7 +84,9 @@ class SyncHandler extends Handler {
 			}
 
 			Log.d("SyncData", "Getting baby data");
-			result = new FetchRecords().fetchRecords(BabyDataManager.getCurrentBabyId()).execute() == RequestState.successful;
+			// With no baby yet (id -1) there are no records to fetch.
+			result = BabyDataManager.getCurrentBabyId() == -1
+					|| new FetchRecords().fetchRecords(BabyDataManager.getCurrentBabyId()).execute() == RequestState.successful;
 			if (!result) {
 				manager.applyState(3);
 				break;

@@ -63,12 +63,12 @@ public class GetbackPasswdActivity extends Activity implements OnClickListener {
 		String email; 
 		switch(v.getId()) {
 		  case R.id.btn_verify_code:
-			  // Disabled before the email check so repeated taps cannot send another code request.
-			  this.verifyCodeButton.setEnabled(false);
 			  email = emailInput.getText().toString();
 			  if(!EmailValidator.isValidEmail(email))
 				  Toast.makeText(this, "请输入注册时所用的邮箱", Toast.LENGTH_LONG).show();
 			  else {
+				  // Disabled so repeated taps cannot send another code request.
+				  this.verifyCodeButton.setEnabled(false);
 				  // The countdown starts before the request is sent.
 				  countDownTimer.start();
 				  new SendVerificationCode(presenter).sendVerificationCode(email).execute();
