@@ -142,5 +142,7 @@ public class BluetoothHelper {
 		record.setIsNew(1);
 		record.fromScale = true;
 		BabyDataManager.saveRecord(record);
+		// The cache keeps this instance; its clones must not pass as scale readings when claimed or deleted.
+		record.fromScale = false;
 	}
 }
