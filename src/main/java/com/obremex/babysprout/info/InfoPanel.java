@@ -48,6 +48,7 @@ public class InfoPanel implements View.OnClickListener {
 		panelView.findViewById(R.id.info_change_passwd).setOnClickListener(this);
 		panelView.findViewById(R.id.info_feedback).setOnClickListener(this);
 		panelView.findViewById(R.id.info_logout).setOnClickListener(this);
+		refresh();
 	}
 
 	public View getView() {
