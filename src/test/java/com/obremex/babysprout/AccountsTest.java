@@ -115,14 +115,14 @@ public class AccountsTest {
         Harness.click(screen, R.id.btn_verify_code);
         assertEquals("请输入注册时所用的邮箱", ShadowToast.getTextOfLatestToast());
         assertTrue("a refused address must not lock the button", send.isEnabled());
-        assertNull(Harness.server().lastCode(login));
+        assertNull(Harness.lastCode(login));
 
         fill(screen, fields, login, "", "", "");
         Harness.click(screen, R.id.btn_verify_code);
         assertTrue(send.getText().toString(), send.getText().toString().matches("(60|59)秒后重新发送"));
         assertFalse(send.isEnabled());
         Harness.waitFor(() -> "验证码已经成功发送到您的邮箱".equals(ShadowToast.getTextOfLatestToast()));
-        String code = Harness.server().lastCode(login);
+        String code = Harness.lastCode(login);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("获取验证码", send.getText().toString());
         assertTrue(send.isEnabled());

@@ -29,17 +29,35 @@ import standin.server.StandInServer;
 
 /** Shared set-up for the tests: the server stand-in on loopback, fresh app singletons, accounts. */
 public final class Harness {
-    private static StandInServer server;
     private static int accounts;
 
-    /** The stand-in, started once and reached through the proxy setting. */
-    public static synchronized StandInServer server() throws Exception {
+    /**
+     * The stand-in, started once per JVM and reached through the proxy setting. Test classes with
+     * other Robolectric settings run in other class loaders, so the one server is kept in the
+     * system properties and called by reflection.
+     */
+    private static synchronized Object server() throws Exception {
+        Object server = System.getProperties().get("standin.server");
         if (server == null) {
             server = StandInServer.start(0);
+            System.getProperties().put("standin.server", server);
             System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            System.setProperty("http.proxyPort", String.valueOf(((StandInServer) server).port()));
         }
         return server;
+    }
+
+    /** The last verification code the stand-in "mailed" to this login. */
+    public static String lastCode(String login) throws Exception {
+        Object server = server();
+        return (String) server.getClass().getMethod("lastCode", String.class).invoke(server, login);
+    }
+
+    /** The version and file the update server offers. */
+    public static void setRelease(int versionCode, String versionName, byte[] apk, String... changes) throws Exception {
+        Object server = server();
+        server.getClass().getMethod("setRelease", int.class, String.class, byte[].class, String[].class)
+                .invoke(server, versionCode, versionName, apk, changes);
     }
 
     /** Robolectric gives each test a new application; the app's singletons must follow it. */

@@ -38,14 +38,14 @@ public class UpdateTest {
 
     @After
     public void tearDown() throws Exception {
-        Harness.server().setRelease(1, "1.0", null);
+        Harness.setRelease(1, "1.0", null);
     }
 
     @Test
     public void aNewerVersionIsOfferedAndDownloadedButAnUnsignedFileIsNotInstalled() throws Exception {
         byte[] apk = new byte[5000];
         new Random(7).nextBytes(apk);
-        Harness.server().setRelease(2, "1.1", apk, "faster charts");
+        Harness.setRelease(2, "1.1", apk, "faster charts");
         Harness.registerAndLogin(Harness.newLogin(), "secret1");
         Harness.createBaby("Dou", "BOY", Harness.daysAgo(200), 650, 3400);
         DesktopActivity desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
@@ -63,7 +63,7 @@ public class UpdateTest {
 
     @Test
     public void theSameVersionIsNotOffered() throws Exception {
-        Harness.server().setRelease(1, "1.0", new byte[10]);
+        Harness.setRelease(1, "1.0", new byte[10]);
         new VersionCheckTask(new UpdateManager(Harness.app())).run();
         ShadowLooper.idleMainLooper();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
