@@ -137,7 +137,8 @@ public class BluetoothHelper {
 		BabyData record = new BabyData();
 		record.setType(DataType.WEIGHT.getValue());
 		record.setXeight(grams);
-		record.setRecordTime((int) (Calendar.getInstance().getTimeInMillis() / 1000));
+		// Whole minutes, as for every other record: NewDataFragment finds a record to modify by minute.
+		record.setRecordTime((int) (Calendar.getInstance().getTimeInMillis() / 1000 / 60 * 60));
 		record.setStatus(RecordStatus.UNCLAIMED.getValue());
 		record.setIsNew(1);
 		record.fromScale = true;

@@ -56,6 +56,8 @@ class ConfirmClaimListener implements DialogInterface.OnClickListener
         babyData.recordTime = String.valueOf(data.getRecordTime());
         babyData.type = DataType.nameOf(data.getType());
         babyData.status = RecordStatus.nameOf(data.getStatus());
+        babyData.xeight = String.valueOf(data.getXeight());
+        babyData.comment = data.getComment();
         // 更新后台
         new UpdateRecord(false).updateRecord(babyData).execute();
 

@@ -6,7 +6,6 @@ import android.os.Message;
 
 import com.obremex.babysprout.R;
 import com.obremex.babysprout.db.BabyDataManager;
-import com.obremex.babysprout.growth.AgeCalculator;
 
 import java.lang.ref.WeakReference;
 
@@ -31,7 +30,7 @@ class UpdateHandler extends Handler {
 			return;
 		}
 
-		// Only what == 4 updates the logo; every other code refreshes the age text.
+		// Only what == 4 updates the logo; every other code refreshes the summary and suggestions.
 		if (msg.what == 4) {
 			if (BabyDataManager.hasUnclaimed()) {
 				StateListDrawable stat = new StateListDrawable();
@@ -52,7 +51,7 @@ class UpdateHandler extends Handler {
 				activity.logoView.setImageResource(R.drawable.bbt_logo_title_normal);
 			}
 		} else {
-			activity.generalInfoView.setText(AgeCalculator.describeAge());
+			activity.refreshInfo();
 		}
 	}
 }

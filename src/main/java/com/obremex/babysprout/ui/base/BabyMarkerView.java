@@ -10,6 +10,7 @@ import com.obremex.babysprout.db.DataType;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Custom implementation of the MarkerView.
@@ -42,6 +43,9 @@ public class BabyMarkerView extends com.github.mikephil.charting.e.i {
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(millis);
 		SimpleDateFormat f =  new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()) ;
+		// The day numbers count UTC days, so the date is read in UTC too (local time would show the
+		// day before west of Greenwich).
+		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		textView.setTimeText(f.format(c.getTime()));
 		// Weight is shown with 3 decimals and KG; every other type with 1 decimal and CM.
 		if ( measureType == DataType.WEIGHT.getValue() )
