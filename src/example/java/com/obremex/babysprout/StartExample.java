@@ -32,13 +32,13 @@ public class StartExample {
         Activity launcher = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         Activity reached = Harness.follow(launcher);
-        File png = render(reached, "start");
+        render(reached, "start");
         System.out.println("Started " + launcher.getClass().getName() + ", reached "
-                + reached.getClass().getName() + " (screen in " + png + ")");
+                + reached.getClass().getName() + " (screen in target/screens/start.png)");
     }
 
     /** Draws the activity's window at 1080x1920 into target/screens/NAME.png. */
-    public static File render(Activity activity, String name) throws Exception {
+    public static Bitmap render(Activity activity, String name) throws Exception {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -50,6 +50,6 @@ public class StartExample {
         try (FileOutputStream stream = new FileOutputStream(out)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
         }
-        return out;
+        return bitmap;
     }
 }

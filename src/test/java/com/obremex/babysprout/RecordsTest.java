@@ -55,7 +55,10 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import org.junit.Before;
+import org.robolectric.annotation.GraphicsMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -345,6 +348,7 @@ public class RecordsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void growthChartPointsReferenceLinesScalesAndMarker() throws Exception {
         int early = seed("WEIGHT", 40, 5200), late = seed("WEIGHT", 3, 6300);
         openDesktop();
@@ -367,6 +371,14 @@ public class RecordsTest {
             Harness.click(desktop, s[0]);
             assertEquals((int) s[1], (int) ReflectionHelpers.getField(chart, "visibleCount"));
         }
+        // On screen: the baby's curve and the reference lines in their colours.
+        Bitmap screen = StartExample.render(desktop, "growth_chart");
+        int[] at = new int[2];
+        chart.getLocationInWindow(at);
+        Bitmap plot = Bitmap.createBitmap(screen, at[0], at[1], chart.getWidth(), chart.getHeight());
+        assertTrue(pixels(plot, Color.rgb(112, 117, 177)) > 100);
+        assertTrue(pixels(plot, Color.rgb(244, 117, 117)) > 300);
+
         RadioGroup group = desktop.findViewById(R.id.rg_scale_to);
         assertEquals(R.id.year, group.getCheckedRadioButtonId());
         ReflectionHelpers.callInstanceMethod(chart, "computeFrame");
@@ -378,6 +390,20 @@ public class RecordsTest {
         View content = ((View) ReflectionHelpers.getField(chart, "marker")).findViewById(R.id.tvContent);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(late * 1000L), ReflectionHelpers.getField(content, "timeText"));
         assertEquals("6.300 KG", ReflectionHelpers.getField(content, "valueText"));
+    }
+
+    private static int pixels(Bitmap bitmap, int color) {
+        int count = 0;
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                int p = bitmap.getPixel(x, y);
+                boolean near = Math.abs(Color.red(p) - Color.red(color)) < 12
+                        && Math.abs(Color.green(p) - Color.green(color)) < 12
+                        && Math.abs(Color.blue(p) - Color.blue(color)) < 12;
+                count += near ? 1 : 0;
+            }
+        }
+        return count;
     }
 
     @Test
