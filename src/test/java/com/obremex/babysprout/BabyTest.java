@@ -1,6 +1,7 @@
 package com.obremex.babysprout;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,9 +13,12 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.NumberPicker;
 
 import com.obremex.babysprout.db.Baby;
@@ -37,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -51,29 +56,10 @@ public class BabyTest {
 
     @Test
     public void createBabyThroughTheFormReachesServerDbAndDesktop() throws Exception {
-        CreateBabyActivity form = Robolectric.buildActivity(CreateBabyActivity.class).setup().get();
-        ((EditText) form.findViewById(R.id.et_nick)).setText("小花");
-        Harness.click(form, R.id.gender_girl);
-        Calendar birth = Calendar.getInstance();
-        birth.add(Calendar.MONTH, -5);
-        pickDate(form, birth);
-        pickHeight(form, 62, 5);
-        pickWeight(form, 6, 4, 35);
+        CreateBabyActivity form = filledForm("小花");
         // the avatar: gallery pick, then the crop returns the bitmap; saved on the mounted card
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Harness.click(form, R.id.baby_avatar_frame);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_from_gallery).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-        Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        Bitmap cropped = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
-        shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-
-        shadowOf(form).clearNextStartedActivities();
-        Harness.click(form, R.id.btn_create);
-        assertTrue(Harness.follow(form) instanceof DesktopActivity);
+        pickPhoto(form, Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888));
+        created(form);
         assertTrue(form.isFinishing());
         Baby baby = BabyDataManager.getCurrentBaby();
         assertEquals("小花", baby.getNickName());
@@ -84,6 +70,67 @@ public class BabyTest {
         String onServer = babiesOnServer(UserPrefs.getInstance().getAccessToken(), UserPrefs.getInstance().getTokenSecret());
         assertTrue(onServer, onServer.contains("\"nickName\":\"小花\"") && onServer.contains("\"gender\":\"GIRL\"")
                 && onServer.contains("\"initHeight\":\"625\"") && onServer.contains("\"initWeight\":\"6435\""));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPickedPhotoIsSavedForItsOwnBabyOnly() throws Exception {
+        Bitmap red = Bitmap.createBitmap(250, 250, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        CreateBabyActivity form = filledForm("小花");
+        pickPhoto(form, red);
+        DesktopActivity first = created(form);
+        StartExample.render(first, "desktop-photo");
+        assertTrue(isRed(avatar(first, R.id.baby_avatar)) && isRed(avatar(first, R.id.info_avatar)));
+
+        // the next user of the phone, logged in after a log out, creates a baby without a photo
+        Harness.registerAndLogin(Harness.newLogin(), "secret2");
+        BabyDataManager.setCurrentBaby(null);
+        DesktopActivity next = created(filledForm("乐乐"));
+        assertFalse(isRed(avatar(next, R.id.baby_avatar)) || isRed(avatar(next, R.id.info_avatar)));
+    }
+
+    private static CreateBabyActivity filledForm(String nick) {
+        CreateBabyActivity form = Robolectric.buildActivity(CreateBabyActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_nick)).setText(nick);
+        Harness.click(form, R.id.gender_girl);
+        Calendar birth = Calendar.getInstance();
+        birth.add(Calendar.MONTH, -5);
+        pickDate(form, birth);
+        pickHeight(form, 62, 5);
+        pickWeight(form, 6, 4, 35);
+        return form;
+    }
+
+    private static void pickPhoto(CreateBabyActivity form, Bitmap cropped) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Harness.click(form, R.id.baby_avatar_frame);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_from_gallery).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        Intent crop = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        shadowOf(form).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+    }
+
+    /** Creates the filled form's baby; the desktop it opens, once its baby page is up. */
+    private static DesktopActivity created(CreateBabyActivity form) throws Exception {
+        shadowOf(form).clearNextStartedActivities();
+        Harness.click(form, R.id.btn_create);
+        DesktopActivity desktop = Harness.follow(form);
+        Harness.waitFor(() -> desktop.findViewById(R.id.baby_avatar) != null);
+        return desktop;
+    }
+
+    /** The centre colour of the photo an avatar view shows. */
+    private static int avatar(Activity desktop, int id) {
+        Bitmap shown = ((BitmapDrawable) ((ImageView) desktop.findViewById(id)).getDrawable()).getBitmap();
+        return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+    }
+
+    private static boolean isRed(int colour) {
+        return Color.red(colour) > 230 && Color.green(colour) < 30 && Color.blue(colour) < 30;
     }
 
     @Test

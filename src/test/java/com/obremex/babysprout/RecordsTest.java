@@ -33,6 +33,7 @@ import com.github.mikephil.charting.a.n;
 import com.github.mikephil.charting.charts.LineChart;
 import com.obremex.babysprout.api.CreateRecord;
 import com.obremex.babysprout.api.FetchRecords;
+import com.obremex.babysprout.api.SyncManager;
 import com.obremex.babysprout.bt.BluetoothHelper;
 import com.obremex.babysprout.chart.BabyFragment;
 import com.obremex.babysprout.chart.DataListFragment;
@@ -66,6 +67,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInputManagerGlobal;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -100,6 +102,8 @@ public class RecordsTest {
     private static void openDesktop() {
         desktop = Robolectric.buildActivity(DesktopActivity.class).setup().get();
         idle(0);
+        // the desktop's start-up sync is over before the test adds its own data
+        Harness.waitFor(() -> (int) ReflectionHelpers.getField(SyncManager.getInstance(), "state") != 1);
     }
 
     private static void idle(int millis) {
@@ -371,7 +375,8 @@ public class RecordsTest {
             Harness.click(desktop, s[0]);
             assertEquals((int) s[1], (int) ReflectionHelpers.getField(chart, "visibleCount"));
         }
-        // On screen: the baby's curve and the reference lines in their colours.
+        // On screen (the desktop's opening slide over): the baby's curve and the reference lines in their colours.
+        idle(1000);
         Bitmap screen = StartExample.render(desktop, "growth_chart");
         int[] at = new int[2];
         chart.getLocationInWindow(at);
@@ -379,17 +384,36 @@ public class RecordsTest {
         assertTrue(pixels(plot, Color.rgb(112, 117, 177)) > 100);
         assertTrue(pixels(plot, Color.rgb(244, 117, 117)) > 300);
 
+        // month view: drags from right to left through the screen bring the latest point into view
         RadioGroup group = desktop.findViewById(R.id.rg_scale_to);
-        assertEquals(R.id.year, group.getCheckedRadioButtonId());
-        ReflectionHelpers.callInstanceMethod(chart, "computeFrame");
-        float x = ReflectionHelpers.callInstanceMethod(chart, "px", ClassParameter.from(float.class, late / 86400 - birthDay));
-        float y = ReflectionHelpers.callInstanceMethod(chart, "py", ClassParameter.from(float.class, 6.3f));
-        long now = SystemClock.uptimeMillis();
-        chart.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        Harness.click(desktop, R.id.month);
+        int lateDay = late / 86400 - birthDay;
+        for (int i = 0; i < 6 && (int) ReflectionHelpers.getField(chart, "visibleStart") + 30 < lateDay; i++) {
+            touch(chart, MotionEvent.ACTION_DOWN, chart.getWidth() * 0.9f, chart.getHeight() / 2f);
+            touch(chart, MotionEvent.ACTION_MOVE, chart.getWidth() * 0.1f, chart.getHeight() / 2f);
+            touch(chart, MotionEvent.ACTION_UP, chart.getWidth() * 0.1f, chart.getHeight() / 2f);
+        }
         assertEquals(-1, group.getCheckedRadioButtonId());
+        ReflectionHelpers.callInstanceMethod(chart, "computeFrame");
+        assertTrue((float) ReflectionHelpers.getField(chart, "xLast") >= lateDay);
+        float x = ReflectionHelpers.callInstanceMethod(chart, "px", ClassParameter.from(float.class, lateDay));
+        float y = ReflectionHelpers.callInstanceMethod(chart, "py", ClassParameter.from(float.class, 6.3f));
+        touch(chart, MotionEvent.ACTION_DOWN, x, y);
+        touch(chart, MotionEvent.ACTION_UP, x, y);
         View content = ((View) ReflectionHelpers.getField(chart, "marker")).findViewById(R.id.tvContent);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(late * 1000L), ReflectionHelpers.getField(content, "timeText"));
         assertEquals("6.300 KG", ReflectionHelpers.getField(content, "valueText"));
+        Harness.click(desktop, R.id.week);
+        assertEquals(0, (int) ReflectionHelpers.getField(chart, "visibleStart"));
+    }
+
+    /** A touch event at a point of the chart, sent through the window as the screen sends it. */
+    private static void touch(View chart, int action, float x, float y) {
+        int[] at = new int[2];
+        chart.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        desktop.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0));
+        idle(0);
     }
 
     private static int pixels(Bitmap bitmap, int color) {
@@ -475,6 +499,19 @@ public class RecordsTest {
         assertEquals("确定要退出吗？", shadowOf((AlertDialog) dialog()).getMessage().toString());
         press(dialog(), Dialog.BUTTON_POSITIVE);
         assertTrue(desktop.isFinishing());
+    }
+
+    @Test
+    public void leavingTheDesktopWhileRefreshesArePendingDoesNotCrash() throws Exception {
+        ActivityController<DesktopActivity> controller = Robolectric.buildActivity(DesktopActivity.class).setup();
+        desktop = controller.get();
+        idle(0);
+        seed("WEIGHT", 1, 6000);
+        desktop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(0);
+        press(dialog(), Dialog.BUTTON_POSITIVE);
+        controller.pause().stop().destroy();
+        idle(2000);
     }
 
     @Test

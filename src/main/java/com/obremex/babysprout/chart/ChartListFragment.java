@@ -18,7 +18,8 @@ import com.obremex.babysprout.db.DataType;
 
 /**
  * List page with weight, height and BMI gadgets; tapping the weight or height row opens its chart.
- * The data listener is registered from onAttach to onDetach.
+ * The refresh handler is made in onAttach, before the data listener is registered; the listener
+ * stays registered until onDetach.
  */
 public class ChartListFragment extends Fragment implements
 		View.OnClickListener, DataChangeListener {
@@ -79,6 +80,7 @@ public class ChartListFragment extends Fragment implements
 
 	@Override
 	public void onAttach(Activity activity) {
+		handler = new RefreshHandler(this);
 		BabyDataManager.addListener(this);
 		super.onAttach(activity);
 	}
@@ -127,8 +129,6 @@ public class ChartListFragment extends Fragment implements
 
 		View bmiItem = layoutView.findViewById(R.id.bmi_item);
 		bmiHolder.bind(bmiItem);
-
-		handler = new RefreshHandler(this);
 
 		if (hintEnabled) {
 			handler.removeMessages(1);

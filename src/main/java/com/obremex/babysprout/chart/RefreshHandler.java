@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Holds the fragment weakly so a pending message does not keep a closed fragment alive. Messages
- * that arrive after it is collected are dropped.
+ * that arrive after it is collected, or after it has left its activity, are dropped.
  */
 class RefreshHandler extends Handler {
     private WeakReference<ChartListFragment> fragmentRef;
@@ -21,7 +21,7 @@ class RefreshHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         ChartListFragment chartListFragment = this.fragmentRef.get();
-        if (chartListFragment != null) {
+        if (chartListFragment != null && chartListFragment.getActivity() != null) {
             PowerManager powerManager = (PowerManager) chartListFragment.getActivity().getSystemService(Context.POWER_SERVICE);
             boolean screenOn = powerManager.isScreenOn();
             // Codes 2, 3 and 4 raise an alert. They do so even while the fragment is inactive, as

@@ -473,6 +473,10 @@ public class CreateBabyActivity extends Activity implements View.OnClickListener
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A new form starts without a photo; one rebuilt after the camera or crop keeps its own.
+		if (savedInstanceState == null) {
+			avatarBitmap = null;
+		}
 
 		setContentView(R.layout.create_baby);
 		ViewUtils.inject(this);

@@ -37,7 +37,7 @@ class CreateBabyHandler extends Handler {
 			// Success. A current baby id of -1 means there is no baby yet.
 			int babyId = BabyDataManager.getCurrentBabyId();
 			if(babyId != -1) {
-				// The avatar is static and shared. It is saved under the new baby id before the
+				// The photo picked in this form, if any, is saved under the new baby id before the
 				// desktop opens.
 				if(CreateBabyActivity.avatarBitmap != null) 
 					AvatarStorage.saveAvatar(CreateBabyActivity.avatarBitmap, babyId);

@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.github.mikephil.charting.a.l;
 import com.github.mikephil.charting.a.m;
@@ -20,7 +21,8 @@ import java.util.ArrayList;
 /**
  * A line chart view: each data set is drawn as a polyline in its colour over the visible x range,
  * scaled to the data's min and max, with y labels through the formatter. A touch calls the touch
- * callback and shows the marker at the nearest point.
+ * callback and shows the marker at the nearest point; a horizontal drag then moves the visible
+ * range by the dragged number of x labels (days), kept within the labels, and hides the marker.
  */
 public class LineChart extends View {
 
@@ -45,6 +47,11 @@ public class LineChart extends View {
 	/** Visible x range: count labels starting at start; count <= 0 means all. */
 	private int visibleCount = -1;
 	private int visibleStart = 0;
+
+	/** Where the touch went down and the range's start then; dragging once past the touch slop. */
+	private float downX;
+	private int downStart;
+	private boolean dragging;
 
 	/** The touched point and its data set index, or null. */
 	private l selected;
@@ -279,6 +286,21 @@ public class LineChart extends View {
 			if (touchCallback != null)
 				touchCallback.a();
 			selectNearest(event.getX(), event.getY());
+			downX = event.getX();
+			downStart = visibleStart;
+			dragging = false;
+			return true;
+		case MotionEvent.ACTION_MOVE:
+			float dx = event.getX() - downX;
+			if (!hasData() || !dragging && Math.abs(dx) < ViewConfiguration.get(getContext()).getScaledTouchSlop())
+				return true;
+			dragging = true;
+			selected = null;
+			computeFrame();
+			int count = visibleCount > 0 ? visibleCount : data.k();
+			int days = Math.round(dx / frame.width() * (xLast - xFirst));
+			visibleStart = Math.max(0, Math.min(downStart - days, data.k() - count));
+			invalidate();
 			return true;
 		case MotionEvent.ACTION_UP:
 			performClick();
