@@ -44,12 +44,7 @@ public class GrowthRulesTest {
     }
 
     private static int noon(int daysAgo) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -daysAgo);
-        c.set(Calendar.HOUR_OF_DAY, 12);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        return (int) (c.getTimeInMillis() / 1000);
+        return (int) (Harness.noon(daysAgo).getTimeInMillis() / 1000);
     }
 
     private static BabyData record(int type, int time, int value, int status) {

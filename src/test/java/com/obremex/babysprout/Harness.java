@@ -19,6 +19,7 @@ import com.obremex.babysprout.util.UserPrefs;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -125,6 +126,17 @@ public final class Harness {
 
     public static long daysAgo(int days) {
         return System.currentTimeMillis() / 1000 - days * 86400L;
+    }
+
+    /** Noon, local time, the given number of days ago. */
+    public static Calendar noon(int daysAgo) {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DATE, -daysAgo);
+        c.set(Calendar.HOUR_OF_DAY, 12);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c;
     }
 
     /** Runs the main looper until the condition holds (background threads are real). */

@@ -131,21 +131,11 @@ public class RecordsTest {
         idle(0);
     }
 
-    private static Calendar noon(int daysAgo) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DATE, -daysAgo);
-        c.set(Calendar.HOUR_OF_DAY, 12);
-        c.set(Calendar.MINUTE, 0);
-        c.set(Calendar.SECOND, 0);
-        c.set(Calendar.MILLISECOND, 0);
-        return c;
-    }
-
     /** A record made through the app's api/CreateRecord: on the server and, from its answer, in the local store. */
     private static int seed(String type, int daysAgo, int value) {
         BabyDataInput in = new BabyDataInput();
         in.babyId = String.valueOf(BabyDataManager.getCurrentBabyId());
-        in.recordTime = String.valueOf(noon(daysAgo).getTimeInMillis() / 1000);
+        in.recordTime = String.valueOf(Harness.noon(daysAgo).getTimeInMillis() / 1000);
         in.type = type;
         in.xeight = String.valueOf(value);
         in.status = "NORMAL";
@@ -268,7 +258,7 @@ public class RecordsTest {
         openDesktop();
         Harness.click(desktop, R.id.btn_title_right);
         assertTrue(page() instanceof NewDataFragment);
-        Calendar day = noon(2);
+        Calendar day = Harness.noon(2);
         pickDate(day);
         pickTime(9, 5);
         pickValue(6, 4, 5);
@@ -298,16 +288,16 @@ public class RecordsTest {
         save();
         assertEquals("点击设置体重", toast());
         pickValue(6, 0, 0);
-        pickDate(noon(101));
+        pickDate(Harness.noon(101));
         save();
         assertEquals("数据时间不能在宝贝出生之前", toast());
-        pickDate(noon(-1));
+        pickDate(Harness.noon(-1));
         save();
         assertEquals("数据时间不能是未来时间", toast());
         assertNull(BabyDataManager.getLatestWeight());
 
         Harness.click(desktop, R.id.rb_height);
-        pickDate(noon(1));
+        pickDate(Harness.noon(1));
         pickValue(110, 0);
         save();
         assertEquals("所添加的数据有些过高了，确定是正确的数据么？", shadowOf((AlertDialog) dialog()).getMessage().toString());
@@ -433,7 +423,7 @@ public class RecordsTest {
     @Test
     public void unclaimedRecordsAreClaimedOrDeletedAndAClaimedWeighingCanBeCorrected() throws Exception {
         openDesktop();
-        int[] times = {0, (int) (noon(2).getTimeInMillis() / 1000), (int) (noon(40).getTimeInMillis() / 1000)};
+        int[] times = {0, (int) (Harness.noon(2).getTimeInMillis() / 1000), (int) (Harness.noon(40).getTimeInMillis() / 1000)};
         for (int i = 1; i < 3; i++) {
             BabyData unclaimed = new BabyData();
             unclaimed.setRecordTime(times[i]);
