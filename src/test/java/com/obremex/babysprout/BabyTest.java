@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -151,6 +153,20 @@ public class BabyTest {
         assertRefused(form, "请设定宝贝身高");
         pickHeight(form, 90, 0);
         assertRefused(form, "请设定宝贝体重");
+    }
+
+    @Test
+    public void thePickersStillReportAfterTheFormIsRebuilt() throws Exception {
+        ActivityController<CreateBabyActivity> controller = Robolectric.buildActivity(CreateBabyActivity.class).setup();
+        Calendar today = Calendar.getInstance();
+        String[] shown = {today.get(Calendar.YEAR) + "-" + (today.get(Calendar.MONTH) + 1) + "-" + today.get(Calendar.DATE), "80.0厘米", "10.500公斤"};
+        int[] pointers = {R.id.pointer_birth, R.id.pointer_height, R.id.pointer_weight}, buttons = {R.id.btn_birth, R.id.btn_height, R.id.btn_weight};
+        for (int i = 0; i < 3; i++) {
+            Harness.click(controller.get(), pointers[i]);
+            controller.recreate(); // a rotation with the picker open
+            confirm(ShadowDialog.getLatestDialog());
+            assertEquals(shown[i], ((Button) controller.get().findViewById(buttons[i])).getText().toString());
+        }
     }
 
     private static void assertRefused(CreateBabyActivity form, String message) {

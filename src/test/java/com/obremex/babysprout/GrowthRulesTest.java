@@ -157,6 +157,15 @@ public class GrowthRulesTest {
     }
 
     @Test
+    public void weeklyTrendComparesWithTheOldestNormalWeightOfTheMonth() {
+        save(WEIGHT, noon(25), 4000);
+        restatus(noon(25), DELETED);
+        save(WEIGHT, noon(20), 5000);
+        save(WEIGHT, noon(6), 5700);
+        assertTrue(AgeCalculator.growthAnalysis(), AgeCalculator.growthAnalysis().contains("每周体重增长350克"));
+    }
+
+    @Test
     public void whoTablesLoadFromAssetsAndClassify() {
         GrowthReference who = GrowthReference.getInstance();
         for (int type = 0; type < 3; type++) {

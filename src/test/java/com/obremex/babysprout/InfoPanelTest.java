@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -65,6 +67,24 @@ public class InfoPanelTest {
         frame(desktop);
         assertEquals(0, container.getScreenState());
         assertEquals(0, container.getChildAt(1).getScrollX()); // the baby page is back in place
+    }
+
+    @Test
+    public void theOpenPanelIsDraggedShutByTheStripOfThePage() throws Exception {
+        DesktopActivity desktop = desktopFor(Harness.newLogin(), "豆豆");
+        SlidingPanelLayout container = openPanel(desktop);
+        int[] at = new int[2];
+        container.getLocationInWindow(at);
+        float right = at[0] + container.getWidth() - 10, y = at[1] + container.getHeight() / 4f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {right, right / 2, at[0] + 10, at[0] + 10};
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < actions.length; i++) {
+            desktop.dispatchTouchEvent(MotionEvent.obtain(now, now + 100 * i, actions[i], xs[i], y, 0));
+        }
+        frame(desktop);
+        assertEquals(0, container.getScreenState());
+        assertEquals(0, container.getChildAt(1).getScrollX());
     }
 
     @Test

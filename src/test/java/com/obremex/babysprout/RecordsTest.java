@@ -22,6 +22,7 @@ import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.NumberPicker;
@@ -36,6 +37,7 @@ import com.obremex.babysprout.api.FetchRecords;
 import com.obremex.babysprout.api.SyncManager;
 import com.obremex.babysprout.bt.BluetoothHelper;
 import com.obremex.babysprout.chart.BabyFragment;
+import com.obremex.babysprout.chart.ChartListFragment;
 import com.obremex.babysprout.chart.DataListFragment;
 import com.obremex.babysprout.chart.DataListFragment2;
 import com.obremex.babysprout.chart.GrowthChartFragment;
@@ -133,9 +135,13 @@ public class RecordsTest {
 
     /** A record made through the app's api/CreateRecord: on the server and, from its answer, in the local store. */
     private static int seed(String type, int daysAgo, int value) {
+        return seed(type, Harness.noon(daysAgo).getTimeInMillis() / 1000, value);
+    }
+
+    private static int seed(String type, long time, int value) {
         BabyDataInput in = new BabyDataInput();
         in.babyId = String.valueOf(BabyDataManager.getCurrentBabyId());
-        in.recordTime = String.valueOf(Harness.noon(daysAgo).getTimeInMillis() / 1000);
+        in.recordTime = String.valueOf(time);
         in.type = type;
         in.xeight = String.valueOf(value);
         in.status = "NORMAL";
@@ -489,6 +495,38 @@ public class RecordsTest {
         assertEquals("确定要退出吗？", shadowOf((AlertDialog) dialog()).getMessage().toString());
         press(dialog(), Dialog.BUTTON_POSITIVE);
         assertTrue(desktop.isFinishing());
+    }
+
+    @Test
+    public void theGaugesShowLaterDataAndTheChartListIsNotStacked() throws Exception {
+        openDesktop();
+        idle(4000); // the empty gauges' opening swing is over
+        seed("WEIGHT", 3, 7500);
+        seed("HEIGHT", 3, 600);
+        idle(1100);
+        for (int id : new int[] {R.id.weight_data_time, R.id.weight_data_value, R.id.height_data_time}) {
+            assertEquals(View.VISIBLE, desktop.findViewById(id).getVisibility());
+        }
+        idle(2000); // the pointer rests right of the middle
+        seed("WEIGHT", System.currentTimeMillis() / 1000, 6000);
+        seed("HEIGHT", System.currentTimeMillis() / 1000, 610);
+        idle(3100);
+        assertEquals(View.VISIBLE, desktop.findViewById(R.id.weight_data_change).getVisibility());
+        assertEquals(View.VISIBLE, desktop.findViewById(R.id.height_data_change).getVisibility());
+        // the pointer's swing out and back keeps one speed
+        List<Animation> legs = shadowOf((View) desktop.findViewById(R.id.gadget_pointer)).getAnimations();
+        Animation out = legs.get(legs.size() - 2), back = legs.get(legs.size() - 1);
+        assertEquals(out.getDuration() / degrees(out), back.getDuration() / degrees(back), 0.05);
+
+        Harness.click(desktop, R.id.weight_item);
+        desktop.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(0);
+        assertEquals(1, desktop.getFragmentManager().getFragments().stream().filter(f -> f instanceof ChartListFragment).count());
+    }
+
+    private static float degrees(Animation rotation) {
+        float from = ReflectionHelpers.getField(rotation, "mFromDegrees"), to = ReflectionHelpers.getField(rotation, "mToDegrees");
+        return Math.abs(to - from);
     }
 
     @Test

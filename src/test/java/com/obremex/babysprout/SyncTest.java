@@ -22,7 +22,10 @@ import com.obremex.babysprout.ui.WelcomeActivity;
 import com.obremex.babysprout.util.CryptoUtil;
 import com.obremex.babysprout.util.UserPrefs;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -113,6 +116,27 @@ public class SyncTest {
         } finally {
             System.setProperty("http.proxyPort", port);
         }
+
+        // a token answer the app cannot read fails the sync and keeps the stored token
+        HttpServer unreadable = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        unreadable.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes(StandardCharsets.UTF_8));
+            exchange.close();
+        });
+        unreadable.start();
+        String token = UserPrefs.getInstance().getAccessToken();
+        System.setProperty("http.proxyPort", String.valueOf(unreadable.getAddress().getPort()));
+        try {
+            heard.clear();
+            SyncManager.getInstance().refreshAndSync();
+            Harness.waitFor(() -> heard.size() == 2);
+            assertEquals(List.of("start", "failure"), heard);
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            unreadable.stop(0);
+        }
+        assertEquals(token, UserPrefs.getInstance().getAccessToken());
     }
 
     @Test

@@ -40,7 +40,13 @@ class ApiCallback extends com.lidroid.xutils.c.a.d<String> {
 
 	@Override
 	public void a(h<String> responseInfo) {
-		owner.onResponse(responseInfo.a);
+		try {
+			owner.onResponse(responseInfo.a);
+		} catch (RuntimeException e) {
+			// An answer the request cannot read takes the failure path.
+			a(null, e.getMessage());
+			return;
+		}
 		
 		if (owner.handler == null) {
 			owner.state = RequestState.successful;

@@ -57,7 +57,7 @@ public class CreateBaby extends HttpApiBase {
 			baby.initWeight = json.getString("initWeight");
 			
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		BabyDataManager.createBaby(baby);

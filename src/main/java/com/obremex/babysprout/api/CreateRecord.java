@@ -52,7 +52,7 @@ public class CreateRecord extends HttpApiBase {
     		record.comment = json.getString("comment");
     		
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		BabyDataManager.createRecord(record);

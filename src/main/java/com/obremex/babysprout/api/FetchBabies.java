@@ -46,7 +46,7 @@ public class FetchBabies extends HttpApiBase {
 	    	}
 	        
     	}catch(JSONException e){
-    		e.printStackTrace();
+    		throw new RuntimeException(e);
     	}
 	}
 }

@@ -44,7 +44,7 @@ public class FetchRecords extends HttpApiBase {
 	    	}
 	        
     	}catch(JSONException e){
-    		e.printStackTrace();
+    		throw new RuntimeException(e);
     	}
 	}
 }

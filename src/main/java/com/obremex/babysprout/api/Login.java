@@ -57,7 +57,7 @@ public class Login extends HttpApiBase {
 			userId = json.getString("userId");
 			createTime = json.getString("createTime");
 		} catch (JSONException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		UserPrefs.getInstance().setAccessToken(accessToken);

@@ -20,7 +20,7 @@ public class ResetPassword extends HttpApiBase {
 		f params = new f();
 
 		params.b("login", username.trim());
-		String base64Password = CryptoUtil.md5Base64(username + password);
+		String base64Password = CryptoUtil.md5Base64(username.trim() + password);
 		params.b("fresh", base64Password);
 		params.b("code", securityCode);
 		

@@ -11,7 +11,7 @@ public class SyncManager {
 	private ArrayList<SyncCallback> listeners = new ArrayList<SyncCallback>();
 
 	// 0: idle, 1: started, 2: finished, 3: failed
-	private int state = 0;
+	private volatile int state = 0;
 	private SyncThread thread;
 	private SyncHandler handler;
 	

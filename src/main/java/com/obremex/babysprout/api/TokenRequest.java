@@ -37,8 +37,8 @@ public class TokenRequest extends HttpApiBase {
         String createTime = "";
         String userId = "";
 
-        // getString throws at the first missing field. Fields read before it keep their values,
-        // later ones stay empty, and all of them are still written to prefs.
+        // getString throws at the first missing field; the request then fails and the stored
+        // token is left as it was.
         try {
 
             JSONObject token = new JSONObject(response);
@@ -49,13 +49,12 @@ public class TokenRequest extends HttpApiBase {
             createTime = token.getString("createTime");
 
         } catch (JSONException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         UserPrefs.getInstance().setAccessToken(accessToken);
         UserPrefs.getInstance().setTokenSecret(tokenSecret);
         UserPrefs.getInstance().setUserId(userId);
-        // Throws NumberFormatException when createTime was not read and is still empty.
         int create = Integer.valueOf(createTime.trim());
 
         // token expires 28 days (in seconds) after creation

@@ -162,12 +162,12 @@ public class BabyFragment extends Fragment implements OnClickListener,
         suggestionText = (TextView) rootView.findViewById(R.id.suggestion_txt);
         generalInfoView = (TextView) rootView.findViewById(R.id.general_info);
         // The chart list goes into chart_container of this view through the activity's fragment
-        // manager, once per view creation.
+        // manager, once per view creation, replacing the one of an earlier view.
         this.chartFragment = new ChartListFragment();
         this.activity
                 .getFragmentManager()
                 .beginTransaction()
-                .add(R.id.chart_container, this.chartFragment).commit();
+                .replace(R.id.chart_container, this.chartFragment).commit();
         // handler exists only from here on; onDataChanged cannot run earlier because the listener
         // is registered in onResume.
         this.handler = new UpdateHandler(this);

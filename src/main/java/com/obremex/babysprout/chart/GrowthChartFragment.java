@@ -218,10 +218,10 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 				lastEntry = new com.github.mikephil.charting.a.l(xx, (int)day - birth);
 				lastTimeLong = time;
 			} else {
-				// An entry is kept only when the next kept record is on a different day. Same-day
-				// records therefore merge only when they are adjacent in the list, and the later
-				// one wins.
-				if (!isSameDay(lastTimeLong, time)) {
+				// An entry is kept only when the next kept record is on a different day, counted in
+				// the same UTC days as x. Same-day records therefore merge only when they are
+				// adjacent in the list, and the later one wins.
+				if (lastTimeLong / 1000 / 86400 != day) {
 					xvalsbaby.add(lastEntry);
 				}
 				lastEntry = new com.github.mikephil.charting.a.l(xx, (int)day - birth);

@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import com.obremex.babysprout.ui.base.HeightAnimation;
 
 /**
- * Two-step listener. The first end queues a HeightAnimation from fromHeight to toHeight and keeps
+ * Two-step listener. The first end starts a HeightAnimation from fromHeight to toHeight and keeps
  * this listener on it. The second end commits the chart position. phase goes back to 0, so the
  * same listener can run another pair.
  */
@@ -37,7 +37,7 @@ class HeightAnimationListener implements Animation.AnimationListener {
             Animation animation2 = new HeightAnimation(this.view, this.fromHeight, this.toHeight);
             animation2.setDuration(this.duration);
             animation2.setAnimationListener(this);
-            this.view.setAnimation(animation2);
+            this.view.startAnimation(animation2);
             this.phase = 1;
         } else {
             this.phase = 0;

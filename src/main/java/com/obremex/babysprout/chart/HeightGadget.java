@@ -47,6 +47,7 @@ class HeightGadget {
 		BabyData baby = BabyDataManager.getLatestHeight();
 
 		if (baby != null) {
+			timeText.setVisibility(View.VISIBLE);
 			long t = baby.getRecordTime();
 
 			Calendar c = Calendar.getInstance();
@@ -73,16 +74,16 @@ class HeightGadget {
 				this.changeText.setVisibility(View.INVISIBLE);
 			} else {
 				String cs = AgeCalculator.heightGainLast60Days();
-				// An empty change text hides the label even when a change exists. No path in this
-				// class shows it again.
+				// An empty change text hides the label; a later change shows it again.
 				if (cs.equals("")) {
 					changeText.setVisibility(View.INVISIBLE);
 				} else {
 					this.changeText.setText(cs);
+					this.changeText.setVisibility(View.VISIBLE);
 				}
 			}
 		} else {
-			// Nothing in this class makes these views visible again.
+			// A later refresh with a record makes these views visible again.
 			this.timeText.setVisibility(View.GONE);
 			this.changeText.setVisibility(View.INVISIBLE);
 		}

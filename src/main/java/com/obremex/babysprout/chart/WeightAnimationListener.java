@@ -33,7 +33,7 @@ class WeightAnimationListener implements Animation.AnimationListener {
             Animation animation2 = new RotateAnimation(this.startAngle, this.gauge.targetAngle - this.gauge.currentAngle, this.gauge.pivotX, this.gauge.pivotY);
             animation2.setDuration(this.duration);
             animation2.setAnimationListener(this);
-            this.pointerView.setAnimation(animation2);
+            this.pointerView.startAnimation(animation2);
             this.phase = 1;
         } else {
             // Clears the animation transform and then sets the rotation property, so the pointer

@@ -42,6 +42,8 @@ class WeightGauge {
         valueText.setWidth(width);
         BabyData latestWeight = BabyDataManager.getLatestWeight();
         if (latestWeight != null) {
+            timeText.setVisibility(View.VISIBLE);
+            valueText.setVisibility(View.VISIBLE);
             long recordTime = latestWeight.getRecordTime();
             Calendar instance = Calendar.getInstance();
             // Record times are in seconds, while Calendar takes milliseconds.
@@ -64,6 +66,7 @@ class WeightGauge {
                 return;
             } else {
                 changeText.setText(changeString);
+                changeText.setVisibility(View.VISIBLE);
                 return;
             }
         }
@@ -89,11 +92,11 @@ class WeightGauge {
 			idealWeight.setText(AgeCalculator.getIdealWeight());
 
 			if (!AgeCalculator.isToday(b)) {
-				// No path in this class makes changeValue visible again after this.
 				this.changeValue.setVisibility(View.INVISIBLE);
 			} else {
 				this.changeValue
 						.setText(AgeCalculator.weightGainLast30Days());
+				this.changeValue.setVisibility(View.VISIBLE);
 			}
 
 		} else {
@@ -115,7 +118,7 @@ class WeightGauge {
         }
         // This is the first leg's share of 2000 ms. With current -90 and target 45, f is 180 and
         // the result is 2000*180/225 = 1600 ms, leaving 400 ms for the return.
-        long abs = (long) ((2000.0f * Math.abs(f)) / ((Math.abs(f * 2.0f) + this.currentAngle) - this.targetAngle));
+        long abs = (long) ((2000.0f * Math.abs(f)) / (Math.abs(f) + Math.abs(this.currentAngle + f - this.targetAngle)));
         Animation animation = new RotateAnimation(0.0f, f, this.pivotX, this.pivotY);
         animation.setDuration(abs);
         animation.setAnimationListener(new WeightAnimationListener(this, f, 2000 - abs, view));

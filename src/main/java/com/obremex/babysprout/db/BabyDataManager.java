@@ -292,7 +292,7 @@ public class BabyDataManager {
         baby.setInitWeight(Float.valueOf(bDraft.initWeight).intValue());
 
         if (baby.getId() == getCurrentBabyId()) {
-            if (isSameBaby(baby, getCurrentBaby())) {
+            if (getCurrentBaby() != null && isSameBaby(baby, getCurrentBaby())) {
                 return false;
             }
             // The cache switches to the new baby and event 1 fires before the database save.

@@ -626,8 +626,8 @@ public class AgeCalculator {
 					// Scans back from the end, counting a NORMAL record once it is at least 7 days
 					// older and stopping once one is 30 days older.
 					for (int i = records.size() - 1; i >= 0; i--) {
-						prevWeight = records.get(i);
-						if (prevWeight.getStatus() == RecordStatus.NORMAL.getValue()) {
+						if (records.get(i).getStatus() == RecordStatus.NORMAL.getValue()) {
+							prevWeight = records.get(i);
 							proper_seconds = latest.getRecordTime() - prevWeight.getRecordTime();
 							if (proper_seconds >= 7 * 24 * 60 * 60) {
 								found_proper_record = true;

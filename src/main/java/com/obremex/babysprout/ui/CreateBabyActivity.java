@@ -430,7 +430,10 @@ public class CreateBabyActivity extends Activity implements View.OnClickListener
 			}
 
 			try {
-				cameraFile.delete();
+				// A gallery pick made no camera file.
+				if (cameraFile != null) {
+					cameraFile.delete();
+				}
 				cropFile.delete();
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -5,8 +5,12 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
 
-class DatePickerFragment extends DialogFragment {
-	final CreateBabyActivity activity;
+public class DatePickerFragment extends DialogFragment {
+	CreateBabyActivity activity;
+	
+	// The system rebuilds the fragment with this one after a rotation or a restart.
+	public DatePickerFragment() {
+	}
 	
 	DatePickerFragment(CreateBabyActivity activity) {
 		this.activity = activity;
@@ -15,6 +19,8 @@ class DatePickerFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle x) {
 		// Opens on the activity's stored birth date and reports back through birthDateListener.
+		// A rebuilt fragment serves the activity it is attached to now.
+		activity = (CreateBabyActivity) getActivity();
 		return new DatePickerDialog(getActivity(), 
 								    activity.birthDateListener,
 								    activity.birthYear,

@@ -6,8 +6,12 @@ import android.os.Bundle;
 
 import com.obremex.babysprout.ui.base.HeightPickerDialog;
 
-class HeightPickerFragment extends DialogFragment {
-	final CreateBabyActivity activity;
+public class HeightPickerFragment extends DialogFragment {
+	CreateBabyActivity activity;
+	
+	// The system rebuilds the fragment with this one after a rotation or a restart.
+	public HeightPickerFragment() {
+	}
 	
 	HeightPickerFragment(CreateBabyActivity activity) {
 		this.activity = activity;
@@ -16,6 +20,8 @@ class HeightPickerFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle x) {
 		// Opens on the activity's current height, so reopening shows the last pick.
+		// A rebuilt fragment serves the activity it is attached to now.
+		activity = (CreateBabyActivity) getActivity();
 		return new HeightPickerDialog(	getActivity(), 
 				                   	    activity.heightListener,
 										activity.heightCm,

@@ -43,6 +43,8 @@ class LoginSyncListener implements SyncCallback {
 
     @Override
     public void onFailure() {
+        // Unregistered here too; a retried login registers it again.
+        SyncManager.getInstance().removeListener(handler.syncListener);
         Message msg = new Message();
         msg.what = -1;
         msg.obj = "与服务器同步数据失败";

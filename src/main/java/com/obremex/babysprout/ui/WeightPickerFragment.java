@@ -6,8 +6,12 @@ import android.os.Bundle;
 
 import com.obremex.babysprout.ui.base.WeightPickerDialog;
 
-class WeightPickerFragment extends DialogFragment {
-	final CreateBabyActivity activity;
+public class WeightPickerFragment extends DialogFragment {
+	CreateBabyActivity activity;
+	
+	// The system rebuilds the fragment with this one after a rotation or a restart.
+	public WeightPickerFragment() {
+	}
 	
 	WeightPickerFragment(CreateBabyActivity activity) {
 		this.activity = activity;
@@ -16,6 +20,8 @@ class WeightPickerFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle x) {
 		// Opens on the activity's current weight parts, so reopening shows the last pick.
+		// A rebuilt fragment serves the activity it is attached to now.
+		activity = (CreateBabyActivity) getActivity();
 		return new WeightPickerDialog( 	getActivity(), 
 					                   	activity.weightListener,
 					                   	activity.weightKg,

@@ -24,7 +24,7 @@ public class UpdateManager {
 
     VersionInfo versionInfo = new VersionInfo();
     
-    boolean cancelled = false; 
+    volatile boolean cancelled = false; 
     
     @SuppressLint("HandlerLeak")
     Handler handler = new UpdateHandler(this);

@@ -47,6 +47,8 @@ public class VersionCheckTask implements Runnable {
 				
 				remoteJsonString.append(dest);
 			}
+			br.close();
+			conn.disconnect();
         } catch (UnsupportedEncodingException e) {
         	e.printStackTrace();
         } catch (IOException e) {

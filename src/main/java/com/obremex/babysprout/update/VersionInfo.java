@@ -1,5 +1,7 @@
 package com.obremex.babysprout.update;
 
+import java.io.File;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -30,6 +32,8 @@ public class VersionInfo {
 		
 		apkFileName = "babytree_v" + this.versionName + ".apk";
 		apkUrl = "http://release.app-updates.example/apk/" + this.apkFileName;
+		// The file is saved under its last path part only, inside the download folder.
+		apkFileName = new File(apkFileName).getName();
 	}
 
 	public String getApkFileName() {

@@ -1,7 +1,6 @@
 package com.obremex.babysprout.ui.base;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 
 //展开折叠视图的方法在这里实现
@@ -16,7 +15,9 @@ public class AnimationHelper {
 
     //展开视图
     public static void expand(final View v, long duration) {
-        v.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        // As wide as its parent, as tall as its content.
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // The measured height is the end height of the expand animation.
         final int targetHeight = v.getMeasuredHeight();
 

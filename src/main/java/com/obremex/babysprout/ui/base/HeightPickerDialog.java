@@ -83,6 +83,10 @@ public class HeightPickerDialog extends AlertDialog implements
 	public void setHeight(int integerPart, int fractionPart) {
 		integerPicker.setValue(integerPart);
 		fractionPicker.setValue(fractionPart);
+		// setValue does not call the change listener, so the fields and title follow here.
+		this.integerPart = integerPart;
+		this.fractionPart = fractionPart;
+		updateTitle();
 	}
 
 	@Override
@@ -95,8 +99,7 @@ public class HeightPickerDialog extends AlertDialog implements
 		super.onRestoreInstanceState(savedInstanceState);
 		int integerPart = savedInstanceState.getInt("integer");
 		int fractionPart = savedInstanceState.getInt("fraction");
-		integerPicker.setValue(integerPart);
-		fractionPicker.setValue(fractionPart);
+		setHeight(integerPart, fractionPart);
 	}
 
 	@Override

@@ -279,7 +279,9 @@ public class SlidingPanelLayout extends ViewGroup {
 			break;
 		}
 		flingVelocity = super.onTouchEvent(event);
-		return flingVelocity;
+		// An edge gesture is kept even where no child took the press, so its moves and release
+		// arrive here.
+		return flingVelocity || edgeTouch == 1;
 	}
 
 	/**

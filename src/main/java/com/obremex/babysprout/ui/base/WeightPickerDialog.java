@@ -108,6 +108,11 @@ public class WeightPickerDialog extends AlertDialog implements
 		integerPicker.setValue(integerPart);
 		fractionPicker.setValue(tenthPart);
 		hundredthPicker.setValue(hundredthPart);
+		// setValue does not call the change listener, so the fields and title follow here.
+		this.integerPart = integerPart;
+		this.tenthPart = tenthPart;
+		this.hundredthPart = hundredthPart;
+		updateTitle();
 	}
 
 	@Override
@@ -121,9 +126,7 @@ public class WeightPickerDialog extends AlertDialog implements
 		int integerPart = savedInstanceState.getInt("integer");
 		int tenthPart = savedInstanceState.getInt("fraction1");
 		int hundredthPart = savedInstanceState.getInt("fraction2");
-		integerPicker.setValue(integerPart);
-		fractionPicker.setValue(tenthPart);
-		hundredthPicker.setValue(hundredthPart);
+		setWeight(integerPart, tenthPart, hundredthPart);
 	}
 
 	@Override
