@@ -1,8 +1,6 @@
 // Stand-in for the xUtils HTTP client used by the app; written from the app's calls.
 package com.lidroid.xutils;
 
-import android.util.Log;
-
 import com.lidroid.xutils.b.c;
 import com.lidroid.xutils.c.b.d;
 import com.lidroid.xutils.c.f;
@@ -23,8 +21,6 @@ import java.util.Map;
  * callback on that thread (never on the caller's thread).
  */
 public class e_2 {
-	private static final String TAG = "HttpClient";
-
 	private int connectTimeout = 15000;
 	private int readTimeout = 15000;
 
@@ -108,14 +104,7 @@ public class e_2 {
 		}
 
 		if (status >= 200 && status < 300) {
-			try {
-				callback.a(new h<T>((T) body));
-			} catch (RuntimeException e) {
-				// A failing success handler is reported as a failure so that waiting callers are released.
-				Log.w(TAG, "response handler failed", e);
-				String message = e.getMessage() != null ? e.getMessage() : e.toString();
-				callback.a(new c(message, e), message);
-			}
+			callback.a(new h<T>((T) body));
 		} else {
 			String message = !body.isEmpty() ? body : (reason != null ? reason : "HTTP " + status);
 			callback.a(new c(message, null), message);
