@@ -32,9 +32,9 @@ public class Login extends HttpApiBase {
 		String timestampString = Integer.toString(timestamp);
 		
 		params.b("timestamp", timestampString);
-		String md5 = CryptoUtil.md5Base64(timestampString + base64Password);
+		String sign = CryptoUtil.md5Base64(timestampString + base64Password);
 		
-		params.b("sign", md5);
+		params.b("sign", sign);
 		
 		send(d.POST, "http://api.growth-log.example/token", params);
 		setRequestCode(0);
@@ -66,8 +66,8 @@ public class Login extends HttpApiBase {
 		UserPrefs.getInstance().setLogin(loginName);
 		
 		// Calculate the expire time
-		long longSeconds = Integer.valueOf(createTime.trim());
-		longSeconds += 2419200;
-		UserPrefs.getInstance().setExpireTime(String.valueOf(longSeconds));
+		long expireTime = Integer.valueOf(createTime.trim());
+		expireTime += 2419200;
+		UserPrefs.getInstance().setExpireTime(String.valueOf(expireTime));
 	}
 }

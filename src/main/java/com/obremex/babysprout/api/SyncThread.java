@@ -6,12 +6,12 @@ import android.os.Looper;
  * Owns a looper thread. getSyncer hands out its handler once run() has built it.
  */
 public class SyncThread extends Thread {
-    final SyncManager context;
+    final SyncManager manager;
     SyncHandler handler;
 
-    public SyncThread(SyncManager sc) {
+    public SyncThread(SyncManager manager) {
         super("SyncData");
-        context = sc;
+        this.manager = manager;
     }
 
     // Blocks until run() has created the handler on this thread's looper
@@ -38,7 +38,7 @@ public class SyncThread extends Thread {
         // Set and published under the monitor getSyncer waits on, so waiters wake and see the
         // non-null handler.
         synchronized (this) {
-            handler = new SyncHandler(context);
+            handler = new SyncHandler(manager);
             notifyAll();
         }
         // loop() blocks for the rest of the thread's life.

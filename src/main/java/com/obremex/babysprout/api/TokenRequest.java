@@ -21,9 +21,7 @@ public class TokenRequest extends HttpApiBase {
         String url = "http://api.growth-log.example/token/" + UserPrefs.getInstance().getAccessToken();
 
         com.lidroid.xutils.c.f params = new com.lidroid.xutils.c.f();
-        String auth = this.buildAuthorization(url);
-
-        params.a("Authorization", auth);
+        params.a("Authorization", buildAuthorization(url));
 
         send(com.lidroid.xutils.c.b.d.PUT, url, params);
         setRequestCode(12);

@@ -76,13 +76,13 @@ public class BluetoothHelper {
 		}
 
 		@Override
-		public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c) {
-			onMeasurement(c.getUuid(), c.getValue());
+		public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic) {
+			onMeasurement(characteristic.getUuid(), characteristic.getValue());
 		}
 
 		@Override
-		public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic c, byte[] value) {
-			onMeasurement(c.getUuid(), value);
+		public void onCharacteristicChanged(BluetoothGatt g, BluetoothGattCharacteristic characteristic, byte[] value) {
+			onMeasurement(characteristic.getUuid(), value);
 		}
 	};
 

@@ -23,8 +23,7 @@ class DownloadThread extends Thread{
             //判断SD卡.
             if (Environment.getExternalStorageState().equals(
                     Environment.MEDIA_MOUNTED)) {
-                String sdpath = Environment.getExternalStorageDirectory() + "/";
-                manager.savePath = sdpath + "download";
+                manager.savePath = Environment.getExternalStorageDirectory() + "/download";
                 URL url = new URL(manager.versionInfo.getApkUrl());
                 // 创建连接
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -47,17 +46,17 @@ class DownloadThread extends Thread{
                 byte buf[] = new byte[1024];
                 
                 do {
-                    int numread = is.read(buf);
-                    count += Math.max(numread, 0);
+                    int numRead = is.read(buf);
+                    count += Math.max(numRead, 0);
                     manager.downloadedSize = count;
                     // 更新进度
                     manager.handler.sendEmptyMessage(2);
-                    if (numread <= 0) {
+                    if (numRead <= 0) {
                         // 下载完成通知安装
                         manager.handler.sendEmptyMessage(3);
                         break;
                     }
-                    fos.write(buf, 0, numread);
+                    fos.write(buf, 0, numRead);
                 } while (!manager.cancelled);// 点击取消就停止下载
                 fos.close();
                 is.close();

@@ -47,8 +47,7 @@ public class UpdateManager {
      * 是否有新版本
      */ 
     final boolean hasNewVersion(){
-        int localVersion = getLocalVersionCode();
-        return versionInfo.getVersionCode() > localVersion;
+        return versionInfo.getVersionCode() > getLocalVersionCode();
     }
 
     private int getLocalVersionCode() {
@@ -100,18 +99,18 @@ public class UpdateManager {
      * 安装文件
      */
     final void installApk(){
-        File apkfile = new File(savePath, versionInfo.getApkFileName());
-        if (!apkfile.exists() || !isSignedLikeInstalledPackage(apkfile)) {
+        File apkFile = new File(savePath, versionInfo.getApkFileName());
+        if (!apkFile.exists() || !isSignedLikeInstalledPackage(apkFile)) {
             return;
         }
-        Intent i = new Intent(Intent.ACTION_VIEW);
-        i.setDataAndType(Uri.parse("file://" + apkfile.toString()), "application/vnd.android.package-archive");
-        context.startActivity(i);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setDataAndType(Uri.parse("file://" + apkFile.toString()), "application/vnd.android.package-archive");
+        context.startActivity(intent);
     }
     
-    private boolean isSignedLikeInstalledPackage(File apkfile) {
+    private boolean isSignedLikeInstalledPackage(File apkFile) {
         PackageManager pm = context.getPackageManager();
-        PackageInfo archiveInfo = pm.getPackageArchiveInfo(apkfile.getPath(), PackageManager.GET_SIGNATURES);
+        PackageInfo archiveInfo = pm.getPackageArchiveInfo(apkFile.getPath(), PackageManager.GET_SIGNATURES);
         if (archiveInfo == null || !context.getPackageName().equals(archiveInfo.packageName)) {
             return false;
         }
@@ -129,8 +128,7 @@ public class UpdateManager {
      * 外部接口，检查更新
     */
     public void checkUpdate() {
-        VersionCheckTask task = new VersionCheckTask(this);
-        new Thread(task).start();
+        new Thread(new VersionCheckTask(this)).start();
         
     }
    

@@ -38,10 +38,10 @@ public class CryptoUtil {
 			final SecretKeySpec key = new SecretKeySpec(keyBytes, "HmacMD5");
 			final Mac mac = Mac.getInstance("HmacMD5");
 			mac.init(key);
-			final byte[] hmacMd5_bytes = mac.doFinal(inputBytes);
+			final byte[] hmacMd5Bytes = mac.doFinal(inputBytes);
 			// The output uses the URL-safe alphabet. Padding is stripped, and trim removes the
 			// line break that encodeToString appends.
-			hmacMd5 = Base64.encodeToString(hmacMd5_bytes, Base64.URL_SAFE).replace("=", "").trim();
+			hmacMd5 = Base64.encodeToString(hmacMd5Bytes, Base64.URL_SAFE).replace("=", "").trim();
 		} catch (NoSuchAlgorithmException e) {
 			// do nothing
 		} catch (InvalidKeyException e) {
@@ -54,17 +54,17 @@ public class CryptoUtil {
 	//
 	// 16进制串的转化
 	//
-	public static String intToHex(int i) {
+	public static String intToHex(int value) {
 		String hex = "";
 		// The lowest byte is written first, so the hex is little-endian. For example, 0x01020304
 		// gives "04030201". Each byte is padded to two digits.
 		for(int ix=0; ix<4; ++ix ) {
-		   int rix = i & 0xff;
-		   i = i >> 8;
-		   String hix = Integer.toHexString(rix);
-		   if (hix.length() < 2)
+		   int lowByte = value & 0xff;
+		   value = value >> 8;
+		   String byteHex = Integer.toHexString(lowByte);
+		   if (byteHex.length() < 2)
 		      hex += "0";
-		   hex += hix;
+		   hex += byteHex;
 		}
 		return hex;
 	}
@@ -110,16 +110,16 @@ public class CryptoUtil {
 	}
 	
 	//
-	// generate authorization value, intValue以小端bytes做Base64编码
+	// generate authorization value, timestamp以小端bytes做Base64编码
 	//
-	public static String buildAuthorization(String accessToken, int intValue, String nonce) {
-		byte[] littleEndianBytes = intToLittleEndianBytes(intValue);
+	public static String buildAuthorization(String accessToken, int timestamp, String sign) {
+		byte[] littleEndianBytes = intToLittleEndianBytes(timestamp);
 		// Four bytes encode to eight Base64 characters, which become six once the "==" padding is
 		// stripped.
 		String encodedText = Base64.encodeToString(littleEndianBytes
 				, Base64.URL_SAFE).replace("=", "").trim();
-		// Produces "BBSHU <accessToken>:<six chars>:<nonce>".
-		return "BBSHU " + accessToken + ":" + encodedText + ":" + nonce;
+		// Produces "BBSHU <accessToken>:<six chars>:<sign>".
+		return "BBSHU " + accessToken + ":" + encodedText + ":" + sign;
 	}
 
 	//
@@ -128,8 +128,7 @@ public class CryptoUtil {
 	public static String signWithBase64Key(String dynamicCode, String key, String staticCode) {
 		// dynamicCode must be URL-safe Base64; its decoded bytes become the HMAC key.
 		byte[] keyBytes = Base64.decode(dynamicCode, Base64.URL_SAFE);
-		String mac = hmacMd5(key + staticCode, keyBytes);
-		return mac;
+		return hmacMd5(key + staticCode, keyBytes);
 	}
 
 	//

@@ -14,8 +14,7 @@ public class UserPrefs {
 		// ContextUtil.onCreate must have run first; otherwise context is null and this line throws
 		// NullPointerException.
 		context = ContextUtil.getInstance();
-		// Mode 0 is Context.MODE_PRIVATE.
-		prefs = context.getSharedPreferences("userInfo", 0);
+		prefs = context.getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		// All setters share one editor, so they are synchronized to keep each put and commit pair
 		// together.
 		editor = prefs.edit();
