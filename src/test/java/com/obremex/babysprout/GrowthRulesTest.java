@@ -151,9 +151,9 @@ public class GrowthRulesTest {
         save(HEIGHT, noon(61), 600);
         assertEquals("60天增加5.0厘米", AgeCalculator.heightGainLast60Days());
 
-        assertEquals(0, AgeCalculator.bmiChangeRate(), 0);
+        assertEquals(0, AgeCalculator.latestBmi(), 0);
         save(WEIGHT, noon(2), 6000);
-        assertEquals(6000.0 * 1000 / 650 / 650, AgeCalculator.bmiChangeRate(), 1e-9);
+        assertEquals(6000.0 * 1000 / 650 / 650, AgeCalculator.latestBmi(), 1e-9);
     }
 
     @Test

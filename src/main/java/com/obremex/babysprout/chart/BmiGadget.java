@@ -30,7 +30,7 @@ class BmiGadget {
 	}
 
 	final void refresh(View rootView) {
-		Double data = AgeCalculator.bmiChangeRate();
+		Double data = AgeCalculator.latestBmi();
 
 		// A BMI of exactly 0 means no data and hides all three views.
 		if (data.doubleValue() == 0) {

@@ -186,38 +186,38 @@ public class BabyDataManager {
      * Empty fields take defaults. recordTime and xeight must be numeric or Integer.valueOf throws.
      * An unknown type name becomes -1, which upsertRecord cannot place in either map.
      */
-    public static boolean createRecord(BabyDataInput babyData) {
+    public static boolean createRecord(BabyDataInput input) {
 
         BabyData record = new BabyData();
 
         // Both branches attach the current baby. babyId is not consulted.
-        if (babyData.babyId == null || babyData.babyId.equals("")) {
+        if (input.babyId == null || input.babyId.equals("")) {
             record.baby = getCurrentBaby();
         } else {
             record.baby = getCurrentBaby();
         }
 
-        if (babyData.updateTime == null || babyData.updateTime.equals("")) {
+        if (input.updateTime == null || input.updateTime.equals("")) {
             record.setUpdateTime((int) (Calendar.getInstance().getTimeInMillis() / 1000));
         } else {
-            record.setUpdateTime(Integer.valueOf(babyData.updateTime));
+            record.setUpdateTime(Integer.valueOf(input.updateTime));
         }
 
-        if (babyData.status == null || babyData.status.equals("")) {
+        if (input.status == null || input.status.equals("")) {
             record.setStatus(RecordStatus.NORMAL.getValue());
         } else {
-            record.setStatus(RecordStatus.fromName(babyData.status));
+            record.setStatus(RecordStatus.fromName(input.status));
         }
 
-        if (babyData.comment == null || babyData.comment.equals("")) {
+        if (input.comment == null || input.comment.equals("")) {
             record.setComment("");
         } else {
-            record.setComment(babyData.comment);
+            record.setComment(input.comment);
         }
 
-        record.setRecordTime(Integer.valueOf(babyData.recordTime));
-        record.setType(DataType.fromName(babyData.type));
-        record.setXeight(Integer.valueOf(babyData.xeight));
+        record.setRecordTime(Integer.valueOf(input.recordTime));
+        record.setType(DataType.fromName(input.type));
+        record.setXeight(Integer.valueOf(input.xeight));
         record.setIsNew(0);
 
         SaveResult result = upsertRecord(record);
@@ -247,49 +247,49 @@ public class BabyDataManager {
      * Returns false only when the draft has the current baby's id and identical display fields.
      * Any gender name other than BOY becomes GIRL.
      */
-    public static boolean createBaby(BabyDraft bDraft) {
+    public static boolean createBaby(BabyDraft draft) {
         Baby baby = new Baby();
 
-        if (bDraft.id == null || bDraft.id.equals("")) {
+        if (draft.id == null || draft.id.equals("")) {
             baby.setId(getCurrentBabyId());
         } else {
-            baby.setId(Integer.parseInt(bDraft.id));
+            baby.setId(Integer.parseInt(draft.id));
         }
 
-        if (bDraft.userId == null || bDraft.userId.equals("")) {
+        if (draft.userId == null || draft.userId.equals("")) {
             baby.setUserId(Integer.valueOf(UserPrefs.getInstance().getUserId()));
         } else {
-            baby.setUserId(Integer.parseInt(bDraft.userId));
+            baby.setUserId(Integer.parseInt(draft.userId));
         }
 
-        if (bDraft.status == null || bDraft.status.equals("")) {
+        if (draft.status == null || draft.status.equals("")) {
             baby.setStatus(RecordStatus.NORMAL.getValue());
         } else {
-            baby.setStatus(RecordStatus.fromName(bDraft.status));
+            baby.setStatus(RecordStatus.fromName(draft.status));
         }
 
-        if (bDraft.updateTime == null || bDraft.updateTime.equals("")) {
+        if (draft.updateTime == null || draft.updateTime.equals("")) {
             baby.setUpdateTime((int) (Calendar.getInstance().getTimeInMillis() / 1000));
         } else {
-            baby.setUpdateTime(Integer.parseInt(bDraft.updateTime));
+            baby.setUpdateTime(Integer.parseInt(draft.updateTime));
         }
 
-        if (bDraft.portrait == null || bDraft.portrait.equals("")) {
+        if (draft.portrait == null || draft.portrait.equals("")) {
             baby.setPortrait("");
         } else {
-            baby.setPortrait(bDraft.portrait);
+            baby.setPortrait(draft.portrait);
         }
 
-        if (bDraft.nickName == null || bDraft.nickName.equals("")) {
+        if (draft.nickName == null || draft.nickName.equals("")) {
             baby.setNickName("");
         } else {
-            baby.setNickName(bDraft.nickName);
+            baby.setNickName(draft.nickName);
         }
 
-        baby.setBirth(Integer.parseInt(bDraft.birth));
-        baby.setGender(Gender.fromName(bDraft.gender));
-        baby.setInitHeight(Float.valueOf(bDraft.initHeight).intValue());
-        baby.setInitWeight(Float.valueOf(bDraft.initWeight).intValue());
+        baby.setBirth(Integer.parseInt(draft.birth));
+        baby.setGender(Gender.fromName(draft.gender));
+        baby.setInitHeight(Float.valueOf(draft.initHeight).intValue());
+        baby.setInitWeight(Float.valueOf(draft.initWeight).intValue());
 
         if (baby.getId() == getCurrentBabyId()) {
             if (getCurrentBaby() != null && isSameBaby(baby, getCurrentBaby())) {

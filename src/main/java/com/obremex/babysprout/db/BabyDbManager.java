@@ -129,8 +129,7 @@ public class BabyDbManager {
 	/** 读取当前用户的ID，查找该用户对应的baby */
 	public Baby getCurrentBaby(){
 		Baby baby = null;
-		UserPrefs userPrefs = UserPrefs.getInstance();
-		String userId = userPrefs.getUserId();
+		String userId = UserPrefs.getInstance().getUserId();
 		// With no user id, null is returned without touching the database.
 		if(userId.equals(""))
 			return baby;

@@ -24,8 +24,7 @@ public class AgeCalculator {
 		if (baby != null) {
 			int ageInMonths = AgeCalculator.ageInMonths(0);
 
-			GrowthReference reference = GrowthReference.getInstance();
-			return reference.getBmiScore(baby.getGender(), ageInMonths, bmi);
+			return GrowthReference.getInstance().getBmiScore(baby.getGender(), ageInMonths, bmi);
 		}
 		return 0;
 	}
@@ -49,39 +48,38 @@ public class AgeCalculator {
 	/**
 	 * Returns -1 when there is no current baby. Pass 0 for the age now.
 	 */
-	public static int ageInMonths(long nowSeconds) {
+	public static int ageInMonths(long targetSeconds) {
 		Baby baby = BabyDataManager.getCurrentBaby();
 		if (baby == null) {
 			return -1; // invalid
 		}
 
-		long birth = baby.getBirth();
-		return monthsBetween(birth, nowSeconds);
+		return monthsBetween(baby.getBirth(), targetSeconds);
 	}
 
 	/**
 	 * Both arguments are epoch seconds, and a target of 0 means now. A month counts only once the
 	 * birth day of month is reached: born Jan 31, target Mar 1 gives 1.
 	 */
-	public static int monthsBetween(long _birth, long _target) {
+	public static int monthsBetween(long birthSeconds, long targetSeconds) {
 		Calendar birth = Calendar.getInstance();
-		birth.setTimeInMillis(_birth * 1000);
+		birth.setTimeInMillis(birthSeconds * 1000);
 
-		Calendar now = Calendar.getInstance();
-		if (_target != 0) {
-			now.setTimeInMillis(_target * 1000);
+		Calendar target = Calendar.getInstance();
+		if (targetSeconds != 0) {
+			target.setTimeInMillis(targetSeconds * 1000);
 		}
 
-		int years = now.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
-		int months = now.get(Calendar.MONTH) - birth.get(Calendar.MONTH);
-		int dayLeft = now.get(Calendar.DATE) - birth.get(Calendar.DATE);
+		int years = target.get(Calendar.YEAR) - birth.get(Calendar.YEAR);
+		int months = target.get(Calendar.MONTH) - birth.get(Calendar.MONTH);
+		int dayLeft = target.get(Calendar.DATE) - birth.get(Calendar.DATE);
 
-		int months_left = years * 12 + months;
+		int totalMonths = years * 12 + months;
 		if (dayLeft < 0) {
-			months_left -= 1;
+			totalMonths -= 1;
 			months -= 1;
 		}
-		return months_left;
+		return totalMonths;
 	}
 
 	/**
@@ -100,9 +98,9 @@ public class AgeCalculator {
 		int dayLeft = now.get(Calendar.DATE) - birthCal.get(Calendar.DATE);
 		long days = (nowSeconds - birth) / 60 / 60 / 24;
 
-		int months_left = years * 12 + months;
+		int totalMonths = years * 12 + months;
 		if (dayLeft < 0) {
-			months_left -= 1;
+			totalMonths -= 1;
 			months -= 1;
 		}
 
@@ -111,9 +109,9 @@ public class AgeCalculator {
 			value = "刚出生";
 		} else if (days <= 100) {
 			value = days + "天";
-		} else if (months_left <= 12) {
-			value = months_left + "个月";
-		} else { // months_left > 12
+		} else if (totalMonths <= 12) {
+			value = totalMonths + "个月";
+		} else { // totalMonths > 12
 			// Borrows a year when the birth month is still ahead: born Oct 15, now Mar 20 two
 			// calendar years later gives months -7, shown as 1 year 5 months.
 			if (months < 0) {
@@ -141,14 +139,12 @@ public class AgeCalculator {
 	 */
 	public static String formatValue(BabyData record) {
 		if (record != null) {
-			double _weight = record.getXeight();
+			double value = record.getXeight();
 			if (record.getType() == DataType.WEIGHT.getValue()) {
-				DecimalFormat decimalFormat = new DecimalFormat("##.0");
-				return decimalFormat.format(_weight / 1000);
+				return new DecimalFormat("##.0").format(value / 1000);
 			} else {
 				if (record.getType() == DataType.HEIGHT.getValue()) {
-					DecimalFormat decimalFormat = new DecimalFormat("###");
-					return decimalFormat.format(_weight / 10);
+					return new DecimalFormat("###").format(value / 10);
 				}
 			}
 		}
@@ -215,13 +211,13 @@ public class AgeCalculator {
 					} else {
 						message += "身高" + formatValue(latestHeight) + "厘米";
 
-						double bmiChange = bmiChangeRate();
+						double bmi = latestBmi();
 
 						// A value near zero means no BMI was available, so no description is
 						// added.
-						if (bmiChange > 0.001) {
+						if (bmi > 0.001) {
 							String description = GrowthReference.getInstance()
-									.getBmiDescription(baby.getGender(), ageInMonths(0), bmiChange);
+									.getBmiDescription(baby.getGender(), ageInMonths(0), bmi);
 							if (description != null) {
 								message += "，" + description + "。";
 							}
@@ -371,8 +367,8 @@ public class AgeCalculator {
 				compensation = previous.getXeight() / 1000.0 - prevClassifier.median;
 			}
 
-			double compensated_value = record.getXeight() / 1000.0 - compensation;
-			SdBand band = classifier.classify(compensated_value);
+			double compensatedValue = record.getXeight() / 1000.0 - compensation;
+			SdBand band = classifier.classify(compensatedValue);
 			if (band == SdBand.LessThanMinus3SD) {
 				return -1;
 			} else if (band == SdBand.MoreThanPlus3SD) {
@@ -385,8 +381,8 @@ public class AgeCalculator {
 				compensation = previous.getXeight() / 10.0 - prevClassifier.median;
 			}
 
-			double compensated_value = record.getXeight() / 10.0 - compensation;
-			SdBand band = classifier.classify(compensated_value);
+			double compensatedValue = record.getXeight() / 10.0 - compensation;
+			SdBand band = classifier.classify(compensatedValue);
 			if (band == SdBand.LessThanMinus3SD) {
 				return -1;
 			} else if (band == SdBand.MoreThanPlus3SD) {
@@ -415,33 +411,33 @@ public class AgeCalculator {
 		int days = latestWeight.getRecordTime() / (24 * 60 * 60);
 
 		BabyData base = BabyDataManager.findWeightBefore(days);
-		int base_value;
-		int base_days;
+		int baseValue;
+		int baseDays;
 
 		if (base == null) {
 			Baby baby = BabyDataManager.getCurrentBaby();
-			base_value = baby.getInitWeight();
-			base_days = baby.getBirth() / (24 * 60 * 60);
+			baseValue = baby.getInitWeight();
+			baseDays = baby.getBirth() / (24 * 60 * 60);
 		} else {
-			base_value = base.getXeight();
-			base_days = base.getRecordTime() / (24 * 60 * 60);
+			baseValue = base.getXeight();
+			baseDays = base.getRecordTime() / (24 * 60 * 60);
 		}
 
-		int days_gap = days - base_days;
+		int daysGap = days - baseDays;
 
 		// An empty result means the baseline is more than 30 days back. Otherwise, 6200 g against
 		// 5800 g over 12 days reads as a 400 g gain in 12 days.
-		if (days_gap > 30) {
+		if (daysGap > 30) {
 			return "";
 		}
-		int gain = latest - base_value;
+		int gain = latest - baseValue;
 
 		if (gain > 0) {
-			message = days_gap + "天" + "增加" + gain + "克";
+			message = daysGap + "天" + "增加" + gain + "克";
 		} else if (gain < 0) {
-			message = days_gap + "天" + "减少" + (-gain) + "克";
+			message = daysGap + "天" + "减少" + (-gain) + "克";
 		} else { // gain == 0
-			message = days_gap + "天没有变化";
+			message = daysGap + "天没有变化";
 		}
 
 		return message;
@@ -463,39 +459,39 @@ public class AgeCalculator {
 		int days = latestHeight.getRecordTime() / (24 * 60 * 60);
 
 		BabyData base = BabyDataManager.findHeightBefore(days);
-		int base_value;
-		int base_days;
+		int baseValue;
+		int baseDays;
 
 		if (base == null) {
 			Baby baby = BabyDataManager.getCurrentBaby();
-			base_value = baby.getInitHeight();
-			base_days = baby.getBirth() / (24 * 60 * 60);
+			baseValue = baby.getInitHeight();
+			baseDays = baby.getBirth() / (24 * 60 * 60);
 		} else {
-			base_value = base.getXeight();
-			base_days = base.getRecordTime() / (24 * 60 * 60);
+			baseValue = base.getXeight();
+			baseDays = base.getRecordTime() / (24 * 60 * 60);
 		}
 
-		int days_gap = days - base_days;
+		int daysGap = days - baseDays;
 
 		// An empty result means the baseline is more than 60 days back. The change is in
 		// centimetres: 650 to 672 gives 2.2.
-		if (days_gap > 60) {
+		if (daysGap > 60) {
 			return "";
 		}
-		float gain = (latest - base_value) / (float) 10;
+		float gain = (latest - baseValue) / (float) 10;
 
 		if (gain > 0) {
-			message = days_gap + "天" + "增加" + gain + "厘米";
+			message = daysGap + "天" + "增加" + gain + "厘米";
 		} else if (gain < 0) {
-			message = days_gap + "天" + "减少" + (-gain) + "厘米";
+			message = daysGap + "天" + "减少" + (-gain) + "厘米";
 		} else { // gain == 0
-			message = days_gap + "天没有变化";
+			message = daysGap + "天没有变化";
 		}
 
 		return message;
 	}
 
-	public static double bmiChangeRate() {
+	public static double latestBmi() {
 		BabyData height = BabyDataManager.getLatestHeight();
 		if (height != null) {
 			if (isStale(height)) {
@@ -514,15 +510,15 @@ public class AgeCalculator {
 			return 0;
 		}
 
-		int h_t = height.getRecordTime();
-		double h_v = height.getXeight();
+		int heightTime = height.getRecordTime();
+		double heightValue = height.getXeight();
 
-		int w_t = weight.getRecordTime();
-		double w_v = weight.getXeight();
+		int weightTime = weight.getRecordTime();
+		double weightValue = weight.getXeight();
 
 		// Weight and height must be taken within 7 days of each other, in either order, or no BMI
 		// is given.
-		int span = w_t - h_t;
+		int span = weightTime - heightTime;
 		if (span > 3600 * 24 * 7) {
 			return 0;
 		}
@@ -532,7 +528,7 @@ public class AgeCalculator {
 
 		// Weight is in grams and height in tenths of a centimetre, so this is kg/m²: 7000 g at 680
 		// gives 7,000,000 / 462,400 ≈ 15.1. Zero means no usable pair.
-		return w_v * 1000 / h_v / h_v;
+		return weightValue * 1000 / heightValue / heightValue;
 	}
 
 	/**
@@ -544,8 +540,7 @@ public class AgeCalculator {
 		if (baby != null && latestWeight != null) {
 			int ageInMonths = AgeCalculator.ageInMonths(0);
 
-			GrowthReference reference = GrowthReference.getInstance();
-			return reference.getWeightScore(baby.getGender(), ageInMonths, latestWeight.getXeight() / 1000.0);
+			return GrowthReference.getInstance().getWeightScore(baby.getGender(), ageInMonths, latestWeight.getXeight() / 1000.0);
 		}
 		return 0;
 	}
@@ -559,8 +554,7 @@ public class AgeCalculator {
 		if (baby != null && latestHeight != null) {
 			int ageInMonths = AgeCalculator.ageInMonths(0);
 
-			GrowthReference reference = GrowthReference.getInstance();
-			return reference.getHeightScore(baby.getGender(), ageInMonths, latestHeight.getXeight() / 10.0);
+			return GrowthReference.getInstance().getHeightScore(baby.getGender(), ageInMonths, latestHeight.getXeight() / 10.0);
 		}
 		return 0;
 	}
@@ -600,27 +594,27 @@ public class AgeCalculator {
 					return "";
 				}
 
-				String ref_range = reference.minus2Sd + " ~ " + reference.plus2Sd;
+				String refRange = reference.minus2Sd + " ~ " + reference.plus2Sd;
 
 				// Bands use strict less-than, so a value exactly on a bound falls into the higher
 				// band.
 				if (value < reference.minus3Sd) {
-					analysisWeight = "- 体重低于正常区间 " + ref_range + " 公斤";
+					analysisWeight = "- 体重低于正常区间 " + refRange + " 公斤";
 				} else if (value < reference.minus2Sd) {
-					analysisWeight = "- 体重略低于正常区间 " + ref_range + " 公斤";
+					analysisWeight = "- 体重略低于正常区间 " + refRange + " 公斤";
 				} else if (value < reference.plus2Sd) {
-					analysisWeight = "- 体重处于正常区间 " + ref_range + " 公斤";
+					analysisWeight = "- 体重处于正常区间 " + refRange + " 公斤";
 				} else if (value < reference.plus3Sd) {
-					analysisWeight = "- 体重略高于正常区间 " + ref_range + " 公斤";
+					analysisWeight = "- 体重略高于正常区间 " + refRange + " 公斤";
 				} else { // >= plus3Sd
-					analysisWeight = "- 体重高于正常区间 " + ref_range + " 公斤";
+					analysisWeight = "- 体重高于正常区间 " + refRange + " 公斤";
 				}
 
 				SdBand thisBand = reference.classify(value);
 
 				BabyData prevWeight = null;
-				boolean found_proper_record = false;
-				int proper_seconds = 0;
+				boolean foundProperRecord = false;
+				int properSeconds = 0;
 				List<BabyData> records = BabyDataManager.listRecords(DataType.WEIGHT.getValue());
 				if (records != null && records.size() != 0) {
 					// Scans back from the end, counting a NORMAL record once it is at least 7 days
@@ -628,22 +622,22 @@ public class AgeCalculator {
 					for (int i = records.size() - 1; i >= 0; i--) {
 						if (records.get(i).getStatus() == RecordStatus.NORMAL.getValue()) {
 							prevWeight = records.get(i);
-							proper_seconds = latest.getRecordTime() - prevWeight.getRecordTime();
-							if (proper_seconds >= 7 * 24 * 60 * 60) {
-								found_proper_record = true;
+							properSeconds = latest.getRecordTime() - prevWeight.getRecordTime();
+							if (properSeconds >= 7 * 24 * 60 * 60) {
+								foundProperRecord = true;
 							}
-							if (proper_seconds >= 30 * 24 * 60 * 60) {
+							if (properSeconds >= 30 * 24 * 60 * 60) {
 								break;
 							}
 						}
 					}
 				}
 
-				if (found_proper_record) {
+				if (foundProperRecord) {
 					int diff = latest.getXeight() - prevWeight.getXeight();
-					// Despite the name, this is grams per week: +700 g over 14 days (1,209,600 s)
+					// Grams per week: +700 g over 14 days (1,209,600 s)
 					// gives 350.
-					double dailyWeightGain = diff * 3600.0 * 24.0 * 7 / proper_seconds;
+					double weeklyWeightGain = diff * 3600.0 * 24.0 * 7 / properSeconds;
 
 					reference = GrowthReference.getInstance().getWeightStats(baby.getGender(),
 							ageInMonths(prevWeight.getRecordTime()));
@@ -656,13 +650,13 @@ public class AgeCalculator {
 
 					// Only a loss beyond half a gram per week is reported as a decrease, so a
 					// near-zero loss reads as growth.
-					if (dailyWeightGain < -0.5) {
+					if (weeklyWeightGain < -0.5) {
 						trendWeight = "- 最近平均每周体重减少";
 					} else {
 						trendWeight = "- 最近平均每周体重增长";
 					}
 
-					trendWeight = trendWeight + (new DecimalFormat("##").format(Math.abs(dailyWeightGain)))
+					trendWeight = trendWeight + (new DecimalFormat("##").format(Math.abs(weeklyWeightGain)))
 							+ "克，与同龄" + (Gender.BOY.getValue() == baby.getGender() ? "男" : "女") + "宝相比";
 
 					// By default the band may fall or rise by one step. From at or below -2 SD any
@@ -707,24 +701,23 @@ public class AgeCalculator {
 					return "";
 				}
 
-				String ref_range = reference.minus2Sd + " ~ " + reference.plus2Sd;
+				String refRange = reference.minus2Sd + " ~ " + reference.plus2Sd;
 				if (value < reference.minus3Sd) {
-					analysisHeight = "- 身高低于正常区间 " + ref_range + " 厘米";
+					analysisHeight = "- 身高低于正常区间 " + refRange + " 厘米";
 				} else if (value < reference.minus2Sd) {
-					analysisHeight = "- 身高略低于正常区间 " + ref_range + " 厘米";
+					analysisHeight = "- 身高略低于正常区间 " + refRange + " 厘米";
 				} else if (value < reference.plus2Sd) {
-					analysisHeight = "- 身高处于正常区间 " + ref_range + " 厘米";
+					analysisHeight = "- 身高处于正常区间 " + refRange + " 厘米";
 				} else if (value < reference.plus3Sd) {
-					analysisHeight = "- 身高略高于正常区间 " + ref_range + " 厘米";
+					analysisHeight = "- 身高略高于正常区间 " + refRange + " 厘米";
 				} else { // >= plus3Sd
-					analysisHeight = "- 身高高于正常区间 " + ref_range + " 厘米";
+					analysisHeight = "- 身高高于正常区间 " + refRange + " 厘米";
 				}
 			}
 		}
 
 		// The order is weight band, height band, then weekly weight trend. An empty part still
 		// leaves its line break.
-		String analysis = "\n" + analysisWeight + "\n" + analysisHeight + "\n" + trendWeight;
-		return analysis;
+		return "\n" + analysisWeight + "\n" + analysisHeight + "\n" + trendWeight;
 	}
 }
