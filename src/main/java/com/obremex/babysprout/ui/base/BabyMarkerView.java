@@ -25,12 +25,12 @@ public class BabyMarkerView extends com.github.mikephil.charting.e.i {
 		this.measureType = measureType;
 		textView = (BorderTextView) findViewById(R.id.tvContent);
 		
-		Baby cBaby = BabyDataManager.getCurrentBaby();
-		if ( cBaby != null )
+		Baby baby = BabyDataManager.getCurrentBaby();
+		if ( baby != null )
 		{
 			// Whole days since the epoch, assuming birth is in seconds: 1,700,006,400 becomes
 			// 19676. With no current baby it stays 0.
-			birthDay = cBaby.getBirth()/86400;
+			birthDay = baby.getBirth()/86400;
 		}
 	}
 
@@ -39,7 +39,7 @@ public class BabyMarkerView extends com.github.mikephil.charting.e.i {
 	@Override
 	public void a(com.github.mikephil.charting.a.l e, int dataSetIndex) {
 		// Days are converted to ms: 19676 plus 30 gives 19706 days, which is 1,702,598,400,000 ms.
-		long millis = (birthDay+(long)(e.f())) * 1000 * 60 * 60 * 24;
+		long millis = (birthDay+e.f()) * 1000 * 60 * 60 * 24;
 		Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(millis);
 		SimpleDateFormat f =  new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()) ;
@@ -50,13 +50,13 @@ public class BabyMarkerView extends com.github.mikephil.charting.e.i {
 		// Weight is shown with 3 decimals and KG; every other type with 1 decimal and CM.
 		if ( measureType == DataType.WEIGHT.getValue() )
 		{
-			String tempStr = com.github.mikephil.charting.e.l.a(e.a(), 3, false);
-			textView.setValueText(tempStr+" KG");
+			String formattedValue = com.github.mikephil.charting.e.l.a(e.a(), 3, false);
+			textView.setValueText(formattedValue+" KG");
 		}
 		else
 		{
-			String tempStr = com.github.mikephil.charting.e.l.a(e.a(), 1, false);
-			textView.setValueText(tempStr+" CM");
+			String formattedValue = com.github.mikephil.charting.e.l.a(e.a(), 1, false);
+			textView.setValueText(formattedValue+" CM");
 			
 		}
 	}

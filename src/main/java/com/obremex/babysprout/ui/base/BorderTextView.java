@@ -239,18 +239,18 @@ public class BorderTextView extends View {
         //这里开始作画
 
         //the body
-        Paint bodypaint = new Paint();
-        bodypaint.setAntiAlias(true);
-        bodypaint.setStyle(Paint.Style.FILL);
-        bodypaint.setColor(Color.rgb(93, 135, 150));
+        Paint bodyPaint = new Paint();
+        bodyPaint.setAntiAlias(true);
+        bodyPaint.setStyle(Paint.Style.FILL);
+        bodyPaint.setColor(Color.rgb(93, 135, 150));
         // Fill first, then stroke the same path in white, so the 1 px border lies on top.
-        canvas.drawPath(path, bodypaint);
+        canvas.drawPath(path, bodyPaint);
 
         //body border
-        bodypaint.setStyle(Paint.Style.STROKE);
-        bodypaint.setStrokeWidth(1.0F);
-        bodypaint.setColor(Color.WHITE);
-        canvas.drawPath(path, bodypaint);
+        bodyPaint.setStyle(Paint.Style.STROKE);
+        bodyPaint.setStrokeWidth(1.0F);
+        bodyPaint.setColor(Color.WHITE);
+        canvas.drawPath(path, bodyPaint);
 
         Paint paint = new Paint();
         //print time text
@@ -287,12 +287,12 @@ public class BorderTextView extends View {
     /**
      * Used on the next draw; this setter does not request one.
      */
-    public void setTimeText(String string) {
-        this.timeText = string;
+    public void setTimeText(String text) {
+        this.timeText = text;
     }
 
-    public void setValueText(String string) {
-        this.valueText = string;
+    public void setValueText(String text) {
+        this.valueText = text;
     }
 
 }

@@ -5,12 +5,12 @@ import android.view.animation.Animation;
 import android.view.animation.Transformation;
 
 class CollapseAnimation extends Animation {
-    private final int targetHeight;
+    private final int initialHeight;
     private final View view;
 
-    CollapseAnimation(View v, int targetHeight) {
+    CollapseAnimation(View v, int initialHeight) {
         this.view = v;
-        this.targetHeight = targetHeight;
+        this.initialHeight = initialHeight;
     }
 
     @Override
@@ -20,7 +20,7 @@ class CollapseAnimation extends Animation {
             view.setVisibility(View.GONE);
         } else {
             // Shrinks linearly: with 200 px at 0.25, the height is 200 - 50 = 150.
-            view.getLayoutParams().height = targetHeight - (int) (targetHeight * interpolatedTime);
+            view.getLayoutParams().height = initialHeight - (int) (initialHeight * interpolatedTime);
             view.requestLayout();
         }
     }

@@ -24,8 +24,7 @@ public class HeightAnimation extends Animation {
 	@Override
 	protected void applyTransformation(float interpolatedTime, Transformation transformation) {
 	    ViewGroup.LayoutParams params = target.getLayoutParams();
-	    int height = (int) (startHeight + deltaHeight * interpolatedTime);
-	    params.height = height;
+	    params.height = (int) (startHeight + deltaHeight * interpolatedTime);
 	    // Height changes each frame, so layout must rerun.
 	    target.requestLayout();
 	}

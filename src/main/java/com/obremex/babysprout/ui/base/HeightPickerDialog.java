@@ -76,8 +76,7 @@ public class HeightPickerDialog extends AlertDialog implements
 
 	final void updateTitle() {
 		// 85 and 3 give a title showing 85.3.
-		String str = "身高"+ integerPart + "." + fractionPart + "厘米";
-		setTitle(str);
+		setTitle("身高"+ integerPart + "." + fractionPart + "厘米");
 	}
 
 	public void setHeight(int integerPart, int fractionPart) {

@@ -52,7 +52,7 @@ public abstract class MaskedImageView extends ImageView {
 			int height = getHeight();
 			// An offscreen layer confines the mask to this view's own pixels, so it does not cut
 			// through what lies behind.
-			int layer_id = canvas.saveLayer(0.0f, 0.0f, width, height,
+			int saveCount = canvas.saveLayer(0.0f, 0.0f, width, height,
 					null, Canvas.ALL_SAVE_FLAG /* 31 */);
 			drawable.setBounds(0, 0, width, height);
 			drawable.draw(canvas);
@@ -61,11 +61,11 @@ public abstract class MaskedImageView extends ImageView {
 				maskBitmap = createMask();
 			}
 			canvas.drawBitmap(maskBitmap, 0.0f, 0.0f, paint);
-			canvas.restoreToCount(layer_id);
+			canvas.restoreToCount(saveCount);
 		} catch(Exception e) {
 			// Any exception during drawing skips this frame and prints a message.
-			StringBuilder localStringBuilder = new StringBuilder().append("Attempting to draw with recycled bitmap. View ID = ");
-			System.out.println("localStringBuilder=="+localStringBuilder);
+			StringBuilder message = new StringBuilder().append("Attempting to draw with recycled bitmap. View ID = ");
+			System.out.println("localStringBuilder=="+message);
 		}
 	}
 }

@@ -96,7 +96,6 @@ public class SlidingPanelLayout extends ViewGroup {
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		boolean retVal = false;
 		
 		this.trackVelocity(event);
 		
@@ -150,8 +149,7 @@ public class SlidingPanelLayout extends ViewGroup {
 			break;
 		}
 		
-		retVal = super.dispatchTouchEvent(event);
-		return retVal;
+		return super.dispatchTouchEvent(event);
 	}
 
 	public int getScreenState() {
@@ -160,7 +158,6 @@ public class SlidingPanelLayout extends ViewGroup {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent event) {
-		boolean handled = true;
 		
 		this.trackVelocity(event);
 		
@@ -177,11 +174,11 @@ public class SlidingPanelLayout extends ViewGroup {
 				
 				if ( edgeTouch == 1 && screenState == 1 ) {
 					// Releases of an edge gesture while open are kept from the children.
-					return handled;
+					return true;
 				} else if ( this.screenState == 2 ) {
 					//closing state set on an edge tap; settle back to closed.
 					screenState = 0;
-					return handled;
+					return true;
 			    }
 			break;
 			case MotionEvent.ACTION_MOVE:
@@ -196,8 +193,7 @@ public class SlidingPanelLayout extends ViewGroup {
 			break;
 		}
 		
-		handled = super.onInterceptTouchEvent(event);
-		return handled;
+		return super.onInterceptTouchEvent(event);
 	}
 	
 	@Override
@@ -205,9 +201,9 @@ public class SlidingPanelLayout extends ViewGroup {
 		// Children are stacked at 0,0; sliding scrolls child 1 rather than laying it out again.
 		int childCount = this.getChildCount();
 		for (int i = 0; i < childCount; i++) {
-			View localView = getChildAt(i);
-			int height = localView.getMeasuredHeight();
-			localView.layout(0, 0, localView.getMeasuredWidth(), height);
+			View childView = getChildAt(i);
+			int height = childView.getMeasuredHeight();
+			childView.layout(0, 0, childView.getMeasuredWidth(), height);
 		}
 	}
 
@@ -228,7 +224,7 @@ public class SlidingPanelLayout extends ViewGroup {
 	@SuppressLint("ClickableViewAccessibility")
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean flingVelocity = false;
+		boolean handled = false;
 		
 		this.trackVelocity(event);
 		
@@ -236,7 +232,7 @@ public class SlidingPanelLayout extends ViewGroup {
 			case MotionEvent.ACTION_DOWN:
 				scrolling = (!scroller.isFinished()) ? 1 : 0;
 				if ( scrolling == 1 ) {
-					return flingVelocity;
+					return handled;
 				}
 			break;
 			case MotionEvent.ACTION_UP:
@@ -278,10 +274,10 @@ public class SlidingPanelLayout extends ViewGroup {
 			default:
 			break;
 		}
-		flingVelocity = super.onTouchEvent(event);
+		handled = super.onTouchEvent(event);
 		// An edge gesture is kept even where no child took the press, so its moves and release
 		// arrive here.
-		return flingVelocity || edgeTouch == 1;
+		return handled || edgeTouch == 1;
 	}
 
 	/**

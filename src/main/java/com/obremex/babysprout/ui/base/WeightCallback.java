@@ -5,8 +5,8 @@ public interface WeightCallback {
 	 * Called when a weight has been set.
 	 * 
 	 * @param integerPart whole kilograms
-	 * @param fractionPart tenths of a kilogram
-	 * @param fractionPart2 hundredths of a kilogram
+	 * @param tenthPart tenths of a kilogram
+	 * @param gramPart grams after the tenths, 0 to 99
 	 */
-	void onWeightPicked(int integerPart, int fractionPart, int fractionPart2);
+	void onWeightPicked(int integerPart, int tenthPart, int gramPart);
 }

@@ -12,11 +12,11 @@ class WeightFormatter implements NumberPicker.Formatter{
 
 	@Override
 	public String format(int value) {
-			String tmpStr = String.valueOf(value);
+			String text = String.valueOf(value);
 			// Pads to two digits: 7 becomes "07" and 42 stays "42".
 			if (value < 10) {
-				tmpStr = "0" + tmpStr;
+				text = "0" + text;
 			}
-			return tmpStr;
+			return text;
 	}
 }

@@ -14,16 +14,16 @@ public class WeightPickerDialog extends AlertDialog implements
 		DialogInterface.OnClickListener {
 	
 	final NumberPicker integerPicker;
-	final NumberPicker fractionPicker;
-	final NumberPicker hundredthPicker;
+	final NumberPicker tenthPicker;
+	final NumberPicker gramPicker;
 	private final WeightCallback callback;
 	int integerPart;
 	int	tenthPart;
-	int hundredthPart;
+	int gramPart;
 	NumberPicker.OnValueChangeListener listener = new WeightPickerListener(this);
 
 	public WeightPickerDialog(Context context, int theme,
-			WeightCallback callback, int integerPart, int tenthPart,int hundredthPart) {
+			WeightCallback callback, int integerPart, int tenthPart,int gramPart) {
 		super(context, theme);
 
 		this.callback = callback;
@@ -39,79 +39,79 @@ public class WeightPickerDialog extends AlertDialog implements
 		setView(view);
 
 		integerPicker = (NumberPicker) view.findViewById(R.id.integer);
-		fractionPicker = (NumberPicker) view.findViewById(R.id.fraction1);
-		hundredthPicker = (NumberPicker) view.findViewById(R.id.fraction2);
+		tenthPicker = (NumberPicker) view.findViewById(R.id.fraction1);
+		gramPicker = (NumberPicker) view.findViewById(R.id.fraction2);
 		integerPicker.setMinValue(0);
 		// Ranges are whole 0 to 50, tenths 0 to 9 and the last picker 0 to 99. Wrap is off on all
 		// three.
 		integerPicker.setMaxValue(50);
 		integerPicker.setWrapSelectorWheel(false);
 		integerPicker.setOnValueChangedListener(listener);
-		fractionPicker.setMinValue(0);
-		fractionPicker.setMaxValue(9);
-		fractionPicker.setWrapSelectorWheel(false);
-		fractionPicker.setOnValueChangedListener(listener);
+		tenthPicker.setMinValue(0);
+		tenthPicker.setMaxValue(9);
+		tenthPicker.setWrapSelectorWheel(false);
+		tenthPicker.setOnValueChangedListener(listener);
 
 
-		hundredthPicker.setMinValue(0);
-		hundredthPicker.setMaxValue(99);
-		hundredthPicker.setWrapSelectorWheel(false);
-		hundredthPicker.setOnValueChangedListener(listener);
+		gramPicker.setMinValue(0);
+		gramPicker.setMaxValue(99);
+		gramPicker.setWrapSelectorWheel(false);
+		gramPicker.setOnValueChangedListener(listener);
 		
 		// Shows the last picker's values as two digits, matching the title.
-		hundredthPicker.setFormatter(new WeightFormatter(this));
+		gramPicker.setFormatter(new WeightFormatter(this));
 		
 		
 		// The fields back the title; they are set here so the first title matches the values
 		// passed in.
 		this.integerPart = integerPart;
 		this.tenthPart = tenthPart;
-		this.hundredthPart = hundredthPart;
+		this.gramPart = gramPart;
 		
-		setWeight(integerPart, tenthPart,hundredthPart);
+		setWeight(integerPart, tenthPart,gramPart);
 		updateTitle();
 	}
 	
 	public WeightPickerDialog(Context context, WeightCallback callback,
-			int integerPart, int tenthPart,int hundredthPart) {
+			int integerPart, int tenthPart,int gramPart) {
 		// Theme 0 selects AlertDialog's default theme.
-		this(context, 0, callback, integerPart, tenthPart,hundredthPart);
+		this(context, 0, callback, integerPart, tenthPart,gramPart);
 	}
 
 	private void confirm() {
 		if (callback != null) {
 			// Clearing focus commits any value being typed into a picker before it is read.
 			integerPicker.clearFocus();
-			fractionPicker.clearFocus();
-			hundredthPicker.clearFocus();
+			tenthPicker.clearFocus();
+			gramPicker.clearFocus();
 			callback.onWeightPicked(integerPicker.getValue(),
-					fractionPicker.getValue(),hundredthPicker.getValue());
+					tenthPicker.getValue(),gramPicker.getValue());
 		}
 	}
 
 	final void updateTitle() {
-		String str ;
+		String title ;
 		// The last part is padded to two digits after the tenths digit: 3, 5 and 7 read 3.507,
 		// while 3, 5 and 42 read 3.542.
-		if ( hundredthPart<10)
+		if ( gramPart<10)
 		{
-			str = "体重"+ integerPart + "." + tenthPart + "0"+hundredthPart + "公斤";
+			title = "体重"+ integerPart + "." + tenthPart + "0"+gramPart + "公斤";
 		}
 		else
 		{
-			str = "体重"+ integerPart + "." + tenthPart +hundredthPart + "公斤";
+			title = "体重"+ integerPart + "." + tenthPart +gramPart + "公斤";
 		}
-		setTitle(str);
+		setTitle(title);
 	}
 
-	public void setWeight(int integerPart, int tenthPart,int hundredthPart) {
+	public void setWeight(int integerPart, int tenthPart,int gramPart) {
 		integerPicker.setValue(integerPart);
-		fractionPicker.setValue(tenthPart);
-		hundredthPicker.setValue(hundredthPart);
+		tenthPicker.setValue(tenthPart);
+		gramPicker.setValue(gramPart);
 		// setValue does not call the change listener, so the fields and title follow here.
 		this.integerPart = integerPart;
 		this.tenthPart = tenthPart;
-		this.hundredthPart = hundredthPart;
+		this.gramPart = gramPart;
 		updateTitle();
 	}
 
@@ -125,17 +125,17 @@ public class WeightPickerDialog extends AlertDialog implements
 		super.onRestoreInstanceState(savedInstanceState);
 		int integerPart = savedInstanceState.getInt("integer");
 		int tenthPart = savedInstanceState.getInt("fraction1");
-		int hundredthPart = savedInstanceState.getInt("fraction2");
-		setWeight(integerPart, tenthPart, hundredthPart);
+		int gramPart = savedInstanceState.getInt("fraction2");
+		setWeight(integerPart, tenthPart, gramPart);
 	}
 
 	@Override
 	public Bundle onSaveInstanceState() {
 		Bundle state = super.onSaveInstanceState();
 		state.putInt("integer", integerPicker.getValue());
-		state.putInt("fraction1", fractionPicker.getValue());
+		state.putInt("fraction1", tenthPicker.getValue());
 		// Keys must match those read in onRestoreInstanceState.
-		state.putInt("fraction2", hundredthPicker.getValue());
+		state.putInt("fraction2", gramPicker.getValue());
 		return state;
 	}
 

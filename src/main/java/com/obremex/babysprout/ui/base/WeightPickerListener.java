@@ -15,12 +15,12 @@ class WeightPickerListener implements NumberPicker.OnValueChangeListener {
 		// Pickers are matched by identity; any other picker throws.
 		if (picker == dialog.integerPicker) {
 			dialog.integerPart = newValue;
-		} else if (picker == dialog.fractionPicker) {
+		} else if (picker == dialog.tenthPicker) {
 			dialog.tenthPart = newValue;
 		} 
-		else if (picker == dialog.hundredthPicker)
+		else if (picker == dialog.gramPicker)
 		{
-			dialog.hundredthPart = newValue;
+			dialog.gramPart = newValue;
 		}	
 		else
 		{
