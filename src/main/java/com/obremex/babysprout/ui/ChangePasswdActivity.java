@@ -93,8 +93,7 @@ public class ChangePasswdActivity extends Activity implements View.OnClickListen
 			getWindow().setFlags(
 			        WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 			        WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-			View v2 = getWindow().getDecorView();
-			v2.clearFocus();
+			getWindow().getDecorView().clearFocus();
 			
 			confirmButton
 					.setText("");

@@ -254,7 +254,7 @@ public class CreateBabyActivity extends Activity implements View.OnClickListener
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-		View dlgContents = (View) getLayoutInflater().inflate(
+		View dlgContents = getLayoutInflater().inflate(
 				R.layout.pic_selector_dialog, null);
 
 		dlgContents.findViewById(R.id.btn_from_camera).setOnClickListener(this);
@@ -388,8 +388,7 @@ public class CreateBabyActivity extends Activity implements View.OnClickListener
 			getWindow().setFlags(
 			        WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
 			        WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-			View v = getWindow().getDecorView();
-			v.clearFocus();
+			getWindow().getDecorView().clearFocus();
 			
 			new CreateBaby(controller).createBaby(draft).execute();
 		}
@@ -404,28 +403,25 @@ public class CreateBabyActivity extends Activity implements View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode != -1) {
+		if (resultCode != RESULT_OK) {
 			return;
 		}
 
 		if (requestCode == 2) {
 			if (data != null) {
-				Uri uri = data.getData();
-				cropImage(uri);
+				cropImage(data.getData());
 			}
 		} else if (requestCode == 1) {
 			if (isSdCardMounted()) {
-				Uri uri = Uri.fromFile(cameraFile);
-				cropImage(uri);
+				cropImage(Uri.fromFile(cameraFile));
 			} else {
-				Toast t = Toast.makeText(this, "未找到存储卡，无法存储照片！",
-						Toast.LENGTH_SHORT);
-				t.show();
+				Toast.makeText(this, "未找到存储卡，无法存储照片！",
+						Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (requestCode == 3) {
 			if (data != null) {
-				avatarBitmap = (Bitmap) data.getParcelableExtra("data");
+				avatarBitmap = data.getParcelableExtra("data");
 				avatarView.setImageBitmap(avatarBitmap);
 			}
 
@@ -450,9 +446,9 @@ public class CreateBabyActivity extends Activity implements View.OnClickListener
 			if (editMode) {
 				this.finish();
 			} else {
-				Intent i = new Intent(this, RegisterActivity.class);
-				i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				startActivity(i);
+				Intent intent = new Intent(this, RegisterActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				startActivity(intent);
 
 				this.finish();
 			}

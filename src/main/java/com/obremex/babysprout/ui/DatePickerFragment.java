@@ -17,7 +17,7 @@ public class DatePickerFragment extends DialogFragment {
 	}
 	
 	@Override
-	public Dialog onCreateDialog(Bundle x) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Opens on the activity's stored birth date and reports back through birthDateListener.
 		// A rebuilt fragment serves the activity it is attached to now.
 		activity = (CreateBabyActivity) getActivity();

@@ -77,18 +77,18 @@ public class GetbackPasswdActivity extends Activity implements OnClickListener {
 		  case R.id.btn_getback_passwd_confirm:
 			  email = emailInput.getText().toString();
 			  String passwd = this.passwdInput.getText().toString();
-			  String passwd_confirm = this.passwdConfirmInput.getText().toString();
-			  String verify_code = this.verifyCodeInput.getText().toString();
+			  String passwdConfirm = this.passwdConfirmInput.getText().toString();
+			  String verifyCode = this.verifyCodeInput.getText().toString();
 			  // Checks run in order: email, a code of exactly 6 characters, a password of at least
 			  // 6, then the match. Only the first failure is shown. The password is not trimmed
 			  // here.
 			  if(!EmailValidator.isValidEmail(email)) {
 				  Toast.makeText(this, "请输入注册时所用的邮箱", Toast.LENGTH_LONG).show();
-			 }else if (verify_code.length() != 6)
+			 }else if (verifyCode.length() != 6)
 				  Toast.makeText(this, "请输入正确的6位验证码", Toast.LENGTH_LONG).show();
 			  else if (passwd.length() < 6)
 				  Toast.makeText(this, "密码长度需要至少6个字符", Toast.LENGTH_LONG).show();
-			  else if (!passwd.equals(passwd_confirm))
+			  else if (!passwd.equals(passwdConfirm))
 				  Toast.makeText(this, "两次密码输入不一致", Toast.LENGTH_LONG).show();
 			  else {
 				this.progressBar.setVisibility(View.VISIBLE);
@@ -97,7 +97,7 @@ public class GetbackPasswdActivity extends Activity implements OnClickListener {
 				// The button text is blanked while the progress bar shows over it.
 				this.confirmButton.setText("");
 				// 发起请求修改密码
-				new ResetPassword(presenter).resetPassword(email, passwd, verify_code).execute(); 
+				new ResetPassword(presenter).resetPassword(email, passwd, verifyCode).execute(); 
 			  }
 			  break;
 		  case R.id.btn_title_left: // 返回登录

@@ -18,7 +18,7 @@ public class HeightPickerFragment extends DialogFragment {
 	}
 	
 	@Override
-	public Dialog onCreateDialog(Bundle x) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Opens on the activity's current height, so reopening shows the last pick.
 		// A rebuilt fragment serves the activity it is attached to now.
 		activity = (CreateBabyActivity) getActivity();

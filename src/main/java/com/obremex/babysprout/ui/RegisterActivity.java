@@ -57,14 +57,14 @@ public class RegisterActivity extends Activity implements OnClickListener {
 			  // stored with them.
 			  email = emailInput.getText().toString();
 			  passwd = this.passwdInput.getText().toString();
-			  String passwd_confirm = this.passwdConfirmInput.getText().toString();
+			  String passwdConfirm = this.passwdConfirmInput.getText().toString();
 			  // Checks run in order: email, at least 6 characters, then the match. Only the first
 			  // failure is shown.
 			  if(!EmailValidator.isValidEmail(email)) {
 				  Toast.makeText(this, "请使用有效的email，以便以后找回密码", Toast.LENGTH_LONG).show();
 			  }else if(passwd.length() < 6)
 				  Toast.makeText(this, "密码长度需要至少6个字符", Toast.LENGTH_LONG).show();
-			  else if(!passwd.equals(passwd_confirm))
+			  else if(!passwd.equals(passwdConfirm))
 				  Toast.makeText(this, "两次密码输入不一致", Toast.LENGTH_LONG).show();
 			  else {
 				  this.progressBar.setVisibility(View.VISIBLE);

@@ -32,12 +32,12 @@ class SplashRunnable implements Runnable {
         long expireTime = endValue.equals("") ? 0 : Integer.valueOf(endValue);
         // Converted to seconds to match the stored expiry.
         long currTime = Calendar.getInstance().getTimeInMillis() / 1000;
-        int currentBabyID = BabyDataManager.getCurrentBabyId();
+        int currentBabyId = BabyDataManager.getCurrentBabyId();
         // Any missing credential, or a token at or past its expiry, forces a new login.
         if (tokenSecret.equals("") || token.equals("") || userId.equals("") || currTime >= expireTime) {
             intent.setClass(activity, LoginBBTActivity.class);
         } else {
-            if (currentBabyID == -1)    //没有获取到宝贝ID
+            if (currentBabyId == -1)    //没有获取到宝贝ID
             {
                 intent.setClass(activity, CreateBabyActivity.class);
             } else {

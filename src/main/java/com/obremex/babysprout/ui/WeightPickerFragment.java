@@ -18,7 +18,7 @@ public class WeightPickerFragment extends DialogFragment {
 	}
 	
 	@Override
-	public Dialog onCreateDialog(Bundle x) {
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Opens on the activity's current weight parts, so reopening shows the last pick.
 		// A rebuilt fragment serves the activity it is attached to now.
 		activity = (CreateBabyActivity) getActivity();

@@ -18,7 +18,7 @@ class WeightSetListener implements WeightCallback {
 		activity.weightText = String.valueOf(activity.weightKg*1000 + activity.weightTenth*100 + activity.weightGram);
 		
 		// gram below 10 is zero-padded, so 3, 4, 5 shows "3.405" and 3, 4, 25 shows "3.425".
-		String str = (gram < 10) ? kg + "." + tenth + "0" + gram + "公斤" : kg + "." + tenth + gram + "公斤";
-		activity.weightButton.setText(str);
+		String weightLabel = (gram < 10) ? kg + "." + tenth + "0" + gram + "公斤" : kg + "." + tenth + gram + "公斤";
+		activity.weightButton.setText(weightLabel);
 	}
 }
