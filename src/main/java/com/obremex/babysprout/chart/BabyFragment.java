@@ -70,18 +70,18 @@ public class BabyFragment extends Fragment implements OnClickListener,
     }
 
     @Override
-    public void onDataChanged(int age)
+    public void onDataChanged(int eventType)
     {
         // Only codes 1 to 4 are coalesced, so a burst of changes gives one update a second after
         // the last one. Any other value queues one message per call.
-        if (age == 1
-                || age == 2
+        if (eventType == 1
+                || eventType == 2
                 || 
-                age == 3 || age == 4) {
-            handler.removeMessages(age);// 如果handler中已有重复的消息，移除，重新发送延时消息
+                eventType == 3 || eventType == 4) {
+            handler.removeMessages(eventType);// 如果handler中已有重复的消息，移除，重新发送延时消息
         }
         // The value passed in is used directly as the message code.
-        handler.sendEmptyMessageDelayed(age, 1000);
+        handler.sendEmptyMessageDelayed(eventType, 1000);
     }
 
     @Override
@@ -141,12 +141,12 @@ public class BabyFragment extends Fragment implements OnClickListener,
         Log.d("BabyFragment", "BabyFragment onCreateView");
         // The host must be a DesktopActivity, or this cast throws ClassCastException.
         activity = (DesktopActivity) this.getActivity();
-        titleBarListener = activity.getAdapter2();
+        titleBarListener = activity.getPageController();
         rootView = inflater.inflate(R.layout.baby_fragment, container, false);
         // 调整页面：左返回键
-        View backButton = (View) rootView.findViewById(R.id.btn_title_left);
+        View backButton = rootView.findViewById(R.id.btn_title_left);
         backButton.setOnClickListener(titleBarListener);
-        View rightButton = (View) rootView.findViewById(R.id.btn_title_right);
+        View rightButton = rootView.findViewById(R.id.btn_title_right);
         rightButton.setOnClickListener(titleBarListener);
         logoView = (ImageView) rootView.findViewById(R.id.btn_title_logo);
         logoView.setOnClickListener(this);
@@ -157,7 +157,7 @@ public class BabyFragment extends Fragment implements OnClickListener,
         this.shareView = (ImageView) rootView.findViewById(R.id.share);
         this.shareView.setOnClickListener(this);
         avatar = (CircularImage) rootView.findViewById(R.id.baby_avatar);
-        this.suggestionWindow = (View) rootView
+        this.suggestionWindow = rootView
                 .findViewById(R.id.suggestion_window);
         suggestionText = (TextView) rootView.findViewById(R.id.suggestion_txt);
         generalInfoView = (TextView) rootView.findViewById(R.id.general_info);

@@ -40,8 +40,7 @@ public class BabyPageController implements View.OnClickListener {
 
 		// The root fragment is not on the back stack, so an empty back stack means the root page
 		// is showing.
-		Fragment f0 = new BabyFragment();
-		fragmentManager.beginTransaction().add(R.id.baby_pager, f0).commit();
+		fragmentManager.beginTransaction().add(R.id.baby_pager, new BabyFragment()).commit();
 	}
 
 	private void setupViews() {

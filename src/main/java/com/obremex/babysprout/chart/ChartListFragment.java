@@ -66,12 +66,12 @@ public class ChartListFragment extends Fragment implements
 	}
 
 	@Override
-	public void onDataChanged(int dataType) {
+	public void onDataChanged(int eventType) {
 		// several changes may arrive almost simultaneously, so wait one
 		// second and refresh them once.
 
-		handler.removeMessages(dataType);
-		handler.sendEmptyMessageDelayed(dataType, 1000L);
+		handler.removeMessages(eventType);
+		handler.sendEmptyMessageDelayed(eventType, 1000L);
 	}
 
 	public void setActive(boolean active) {

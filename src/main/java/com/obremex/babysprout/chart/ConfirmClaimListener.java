@@ -18,11 +18,11 @@ class ConfirmClaimListener implements DialogInterface.OnClickListener
     private final DataPoint point;
     final DataListAdapter adapter;
     ConfirmClaimListener(DataListAdapter adapter, DataPoint dataPoint,
-            DataGroup group2)
+            DataGroup group)
     {
         this.adapter = adapter;
         this.point = dataPoint;
-        this.group = group2;
+        this.group = group;
     }
 
     @Override
@@ -50,16 +50,16 @@ class ConfirmClaimListener implements DialogInterface.OnClickListener
             this.adapter.groups.remove(this.group);// 删除相应的分组
         }
         this.adapter.notifyDataSetChanged();
-        BabyDataInput babyData;
-        babyData = new BabyDataInput();
-        babyData.babyId = String.valueOf(data.baby.getId());
-        babyData.recordTime = String.valueOf(data.getRecordTime());
-        babyData.type = DataType.nameOf(data.getType());
-        babyData.status = RecordStatus.nameOf(data.getStatus());
-        babyData.xeight = String.valueOf(data.getXeight());
-        babyData.comment = data.getComment();
+        BabyDataInput input;
+        input = new BabyDataInput();
+        input.babyId = String.valueOf(data.baby.getId());
+        input.recordTime = String.valueOf(data.getRecordTime());
+        input.type = DataType.nameOf(data.getType());
+        input.status = RecordStatus.nameOf(data.getStatus());
+        input.xeight = String.valueOf(data.getXeight());
+        input.comment = data.getComment();
         // 更新后台
-        new UpdateRecord(false).updateRecord(babyData).execute();
+        new UpdateRecord(false).updateRecord(input).execute();
 
     }
 

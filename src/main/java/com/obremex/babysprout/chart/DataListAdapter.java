@@ -84,7 +84,7 @@ public class DataListAdapter extends BaseExpandableListAdapter {
 					.findViewById(R.id.datalist_unit);
 			holder.dividerView = (ImageView) convertView
 					.findViewById(R.id.datalist_child_divider);
-			holder.claimButton = (View) convertView
+			holder.claimButton = convertView
 					.findViewById(R.id.btn_unclaimed);
 			convertView.setTag(holder);
 
@@ -190,7 +190,7 @@ public class DataListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
-	public boolean isChildSelectable(int arg0, int arg1) {
+	public boolean isChildSelectable(int groupPosition, int childPosition) {
 
 		return true;
 	}

@@ -26,7 +26,7 @@ public class DataListAdapter2 extends BaseExpandableListAdapter {
     private List<DataGroup2> groups;
     private LayoutInflater inflater;
 
-    public DataListAdapter2(DataListFragment2 fragment, Context context, List list) {
+    public DataListAdapter2(DataListFragment2 fragment, Context context, List groups) {
         super();
         this.context = null;
         this.groups = null;
@@ -34,43 +34,43 @@ public class DataListAdapter2 extends BaseExpandableListAdapter {
         this.fragment = fragment;
         Log.d("DataListAdapter", "DataListAdapter constructor");
         this.context = context;
-        this.groups = list;
+        this.groups = groups;
         this.inflater = LayoutInflater.from(this.context);
     }
 
     @Override
-    public Object getChild(int i, int i2) {
-        return this.groups.get(i).entries.get(i2);
+    public Object getChild(int groupPosition, int childPosition) {
+        return this.groups.get(groupPosition).entries.get(childPosition);
     }
 
     @Override
-    public long getChildId(int i, int i2) {
+    public long getChildId(int groupPosition, int childPosition) {
         // Ids are positions. hasStableIds returns false, so they are not kept across data changes.
-        return (long) i2;
+        return childPosition;
     }
 
     @Override
-    public View getChildView(int i, int i2, boolean z, View view, ViewGroup viewGroup) {
+    public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         DataViewHolder dataViewHolder;
         // Rows are recycled, and the holder in the tag saves repeated findViewById calls.
-        if (view == null) {
-            view = this.inflater.inflate(R.layout.datalist_child, viewGroup, false);
+        if (convertView == null) {
+            convertView = this.inflater.inflate(R.layout.datalist_child, parent, false);
             dataViewHolder = new DataViewHolder(this);
-            dataViewHolder.timeView = (TextView) view.findViewById(R.id.datalist_time);
-            dataViewHolder.valueView = (TextView) view.findViewById(R.id.datalist_value);
-            dataViewHolder.unitView = (TextView) view.findViewById(R.id.datalist_unit);
-            dataViewHolder.dividerView = (ImageView) view.findViewById(R.id.datalist_child_divider);
-            view.setTag(dataViewHolder);
+            dataViewHolder.timeView = (TextView) convertView.findViewById(R.id.datalist_time);
+            dataViewHolder.valueView = (TextView) convertView.findViewById(R.id.datalist_value);
+            dataViewHolder.unitView = (TextView) convertView.findViewById(R.id.datalist_unit);
+            dataViewHolder.dividerView = (ImageView) convertView.findViewById(R.id.datalist_child_divider);
+            convertView.setTag(dataViewHolder);
         } else {
-            dataViewHolder = (DataViewHolder) view.getTag();
+            dataViewHolder = (DataViewHolder) convertView.getTag();
         }
-        DataRecord dataRecord = this.groups.get(i).entries.get(i2);
+        DataRecord dataRecord = this.groups.get(groupPosition).entries.get(childPosition);
         DecimalFormat decimalFormat = new DecimalFormat("00");
         // Two-digit fields, for example "05日  09时07分".
-        dataViewHolder.timeView.setText(decimalFormat.format((long) dataRecord.day) + "日  " + decimalFormat.format((long) dataRecord.hour) + "时" + decimalFormat.format((long) dataRecord.minute) + "分");
+        dataViewHolder.timeView.setText(decimalFormat.format(dataRecord.day) + "日  " + decimalFormat.format(dataRecord.hour) + "时" + decimalFormat.format(dataRecord.minute) + "分");
         TextPaint paint = dataViewHolder.valueView.getPaint();
-        DecimalFormat decimalFormat2;
-        int measureText;
+        DecimalFormat valueFormat;
+        int width;
         // Weight rows get an icon and three decimals. Height rows get the centimeter unit and one
         // decimal.
         if (this.fragment.dataType == DataType.WEIGHT.getValue()) {
@@ -78,33 +78,33 @@ public class DataListAdapter2 extends BaseExpandableListAdapter {
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             dataViewHolder.timeView.setCompoundDrawables(drawable, null, null, null);
             // A fixed width from a wide sample keeps the values lined up in one column.
-            measureText = (int) paint.measureText("11.111");
-            decimalFormat2 = new DecimalFormat("#0.000");
+            width = (int) paint.measureText("11.111");
+            valueFormat = new DecimalFormat("#0.000");
         } else {
-            dataViewHolder.unitView.setText((int) R.string.centimeter);
-            measureText = (int) paint.measureText("111.1");
-            decimalFormat2 = new DecimalFormat("#0.0");
+            dataViewHolder.unitView.setText(R.string.centimeter);
+            width = (int) paint.measureText("111.1");
+            valueFormat = new DecimalFormat("#0.0");
         }
-        dataViewHolder.valueView.setText(decimalFormat2.format((double) dataRecord.value));
-        dataViewHolder.valueView.setWidth(measureText);
-        // z marks the last child, so the last row of a month has no divider.
-        if (z) {
+        dataViewHolder.valueView.setText(valueFormat.format(dataRecord.value));
+        dataViewHolder.valueView.setWidth(width);
+        // isLastChild marks the last child, so the last row of a month has no divider.
+        if (isLastChild) {
             dataViewHolder.dividerView.setVisibility(View.GONE);
         } else {
             dataViewHolder.dividerView.setVisibility(View.VISIBLE);
         }
-        return view;
+        return convertView;
     }
 
     @Override
-    public int getChildrenCount(int i) {
-        Log.d("DataListAdapter", "getChildrenCount:" + this.groups.get(i).entries.size());
-        return this.groups.get(i).entries.size();
+    public int getChildrenCount(int groupPosition) {
+        Log.d("DataListAdapter", "getChildrenCount:" + this.groups.get(groupPosition).entries.size());
+        return this.groups.get(groupPosition).entries.size();
     }
 
     @Override
-    public Object getGroup(int i) {
-        return this.groups.get(i);
+    public Object getGroup(int groupPosition) {
+        return this.groups.get(groupPosition);
     }
 
     @Override
@@ -114,20 +114,20 @@ public class DataListAdapter2 extends BaseExpandableListAdapter {
     }
 
     @Override
-    public long getGroupId(int i) {
-        return (long) i;
+    public long getGroupId(int groupPosition) {
+        return groupPosition;
     }
 
     @Override
-    public View getGroupView(int i, boolean z, View view, ViewGroup viewGroup) {
-        View inflate;
-        if (view == null) {
-            inflate = this.inflater.inflate(R.layout.datalist_group, viewGroup, false);
+    public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
+        View groupView;
+        if (convertView == null) {
+            groupView = this.inflater.inflate(R.layout.datalist_group, parent, false);
         } else {
-            inflate = view;
+            groupView = convertView;
         }
-        ((TextView) inflate.findViewById(R.id.datalist_date)).setText(String.valueOf(this.groups.get(i).year) + "年" + (this.groups.get(i).month + 1) + "月");
-        return inflate;
+        ((TextView) groupView.findViewById(R.id.datalist_date)).setText(String.valueOf(this.groups.get(groupPosition).year) + "年" + (this.groups.get(groupPosition).month + 1) + "月");
+        return groupView;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class DataListAdapter2 extends BaseExpandableListAdapter {
     }
 
     @Override
-    public boolean isChildSelectable(int i, int i2) {
+    public boolean isChildSelectable(int groupPosition, int childPosition) {
         return true;
     }
 }

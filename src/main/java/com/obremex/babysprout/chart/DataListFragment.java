@@ -74,12 +74,12 @@ public class DataListFragment extends Fragment
             	continue;
             final DataPoint point = new DataPoint(this);// 数据
             // 取到timestamp
-            long temp = data.getRecordTime();
+            long recordTime = data.getRecordTime();
             // The record time is in seconds (hence * 1000 for Calendar). This int copy is the key
             // later passed to getRecordByTime.
-            point.timestamp = (int) temp;
+            point.timestamp = (int) recordTime;
             Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(temp * 1000);
+            calendar.setTimeInMillis(recordTime * 1000);
             int year = calendar.get(Calendar.YEAR);// 这个date所在的年份
             int month = calendar.get(Calendar.MONTH);// 这个date所在的月份
             boolean sameGroup = false;// 用来标记是否已有同年同月的分组
@@ -131,7 +131,7 @@ public class DataListFragment extends Fragment
             final DataGroup dataGroup = this.groups.get(groupPos);
             final DataPoint dataPoint = dataGroup.points.get(childPos);
             BabyData data;
-            BabyDataInput babyData;
+            BabyDataInput input;
             switch (menuItem.getItemId())
             {
                 case DELETE:
@@ -162,13 +162,13 @@ public class DataListFragment extends Fragment
                     this.adapter.notifyDataSetChanged();
                     // The server update carries only baby id, record time, and the type and status
                     // names.
-                    babyData = new BabyDataInput();
-                    babyData.babyId = String.valueOf(data.baby.getId());
-                    babyData.recordTime = String.valueOf(data.getRecordTime());
-                    babyData.type = DataType.nameOf(data.getType());
-                    babyData.status = RecordStatus.nameOf(data.getStatus());
+                    input = new BabyDataInput();
+                    input.babyId = String.valueOf(data.baby.getId());
+                    input.recordTime = String.valueOf(data.getRecordTime());
+                    input.type = DataType.nameOf(data.getType());
+                    input.status = RecordStatus.nameOf(data.getStatus());
                     // 更新后台
-                    new UpdateRecord(false).updateRecord(babyData).execute();
+                    new UpdateRecord(false).updateRecord(input).execute();
                     return true;
                 default:
                     break;
@@ -205,22 +205,22 @@ public class DataListFragment extends Fragment
         super.onCreateContextMenu(contextMenu, view, menuInfo);
         ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuInfo;
         int type = ExpandableListView.getPackedPositionType(info.packedPosition);
-        View view1 = info.targetView;
+        View targetView = info.targetView;
         if (type == ExpandableListView.PACKED_POSITION_TYPE_CHILD)
         {
-            TextView timeText = (TextView) view1.findViewById(R.id.datalist_time);
-            TextView valueText = (TextView) view1.findViewById(R.id.datalist_value);
+            TextView timeText = (TextView) targetView.findViewById(R.id.datalist_time);
+            TextView valueText = (TextView) targetView.findViewById(R.id.datalist_value);
             String title;
-            String type0;
+            String unit;
             if (this.dataType == DataType.WEIGHT.getValue())
             {
                 title = this.activity.getResources().getString(R.string.data_weight);
-                type0 = this.activity.getResources().getString(R.string.kilogram);
+                unit = this.activity.getResources().getString(R.string.kilogram);
             }
             else
             {
                 title = this.activity.getResources().getString(R.string.data_height);
-                type0 = this.activity.getResources().getString(R.string.centimeter);
+                unit = this.activity.getResources().getString(R.string.centimeter);
             }
             // The header is built from the row's own time and value text, plus the data label and
             // unit.
@@ -228,7 +228,7 @@ public class DataListFragment extends Fragment
                     new StringBuilder(timeText.getText().toString())
                             .append("  ").append(title)
                             .append(valueText.getText().toString())
-                            .append(type0).toString());
+                            .append(unit).toString());
             contextMenu.add(0, DELETE, 1, R.string.delete);
         }
     }
@@ -238,10 +238,10 @@ public class DataListFragment extends Fragment
             Bundle savedInstanceState)
     {
         activity = (DesktopActivity) this.getActivity();
-        titleBarListener = activity.getAdapter2();
+        titleBarListener = activity.getPageController();
         rootView = inflater.inflate(R.layout.datalist_fragment, container, false);
         // 调整页面：左右按钮
-        View backButton = (View) rootView.findViewById(R.id.btn_title_left);
+        View backButton = rootView.findViewById(R.id.btn_title_left);
         backButton.setOnClickListener(titleBarListener);
         this.midRightButton = (ImageView) rootView.findViewById(R.id.btn_title_midright);
         this.midRightButton.setVisibility(View.INVISIBLE);

@@ -48,41 +48,39 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
     /**
      * The type travels in the arguments so it survives fragment recreation.
      */
-    public static DataListFragment2 newInstance(int i) {
-        DataListFragment2 dataListFragment2 = new DataListFragment2();
+    public static DataListFragment2 newInstance(int type) {
+        DataListFragment2 fragment = new DataListFragment2();
         Bundle bundle = new Bundle();
-        bundle.putInt("type", i);
-        dataListFragment2.setArguments(bundle);
-        return dataListFragment2;
+        bundle.putInt("type", type);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     // Groups the normal records by year and month, newest first.
     private void loadData() {
-        List<BabyData> listRecords = BabyDataManager.listRecords(this.dataType);
+        List<BabyData> records = BabyDataManager.listRecords(this.dataType);
         // A null or empty list returns early and leaves groups untouched.
-        if (listRecords == null || listRecords.size() == 0) {
+        if (records == null || records.size() == 0) {
             Log.e("DataListFragment", "baby data does not exist!");
             return;
         }
         this.groups.clear();
-        // Walks from the end, so rows and groups come out in the reverse of listRecords order.
-        for (int size = listRecords.size() - 1; size >= 0; size--) {
-            BabyData babyData = listRecords.get(size);
+        // Walks from the end, so rows and groups come out in the reverse of records order.
+        for (int index = records.size() - 1; index >= 0; index--) {
+            BabyData babyData = records.get(index);
             if (babyData.getStatus() == RecordStatus.NORMAL.getValue()) {
                 DataRecord dataRecord = new DataRecord(this);
                 long recordTime = babyData.getRecordTime();
                 // Narrowed to int seconds. This value is later used to find the stored record for
                 // modify and delete.
                 dataRecord.recordTime = (int) recordTime;
-                Calendar instance = Calendar.getInstance();
-                instance.setTimeInMillis(1000 * recordTime);
-                // Calendar fields 1, 2, 5, 11 and 12 are YEAR, zero-based MONTH, DAY_OF_MONTH,
-                // HOUR_OF_DAY and MINUTE.
-                int year = instance.get(1);
-                int month = instance.get(2);
-                dataRecord.day = instance.get(5);
-                dataRecord.hour = instance.get(11);
-                dataRecord.minute = instance.get(12);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(1000 * recordTime);
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH);
+                dataRecord.day = calendar.get(Calendar.DAY_OF_MONTH);
+                dataRecord.hour = calendar.get(Calendar.HOUR_OF_DAY);
+                dataRecord.minute = calendar.get(Calendar.MINUTE);
                 dataRecord.rawValue = babyData.getXeight();
                 dataRecord.value = (float) dataRecord.rawValue;
                 // Weight is divided by 1000 and height by 10, so 8450 becomes 8.45 and 725 becomes
@@ -103,11 +101,11 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
                     }
                 }
                 if (!found) {
-                    DataGroup2 dataGroup22 = new DataGroup2(this);
-                    dataGroup22.year = year;
-                    dataGroup22.month = month;
-                    dataGroup22.entries.add(dataRecord);
-                    this.groups.add(dataGroup22);
+                    DataGroup2 newGroup = new DataGroup2(this);
+                    newGroup.year = year;
+                    newGroup.month = month;
+                    newGroup.entries.add(dataRecord);
+                    this.groups.add(newGroup);
                 }
             }
         }
@@ -128,33 +126,33 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
 
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
-        ExpandableListView.ExpandableListContextMenuInfo expandableListContextMenuInfo = (ExpandableListView.ExpandableListContextMenuInfo) menuItem.getMenuInfo();
+        ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuItem.getMenuInfo();
         // Packed type 1 is a child row. Group headers fall through to super.
-        if (ExpandableListView.getPackedPositionType(expandableListContextMenuInfo.packedPosition) == 1) {
-            int packedPositionGroup = ExpandableListView.getPackedPositionGroup(expandableListContextMenuInfo.packedPosition);
-            int packedPositionChild = ExpandableListView.getPackedPositionChild(expandableListContextMenuInfo.packedPosition);
+        if (ExpandableListView.getPackedPositionType(info.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+            int packedPositionGroup = ExpandableListView.getPackedPositionGroup(info.packedPosition);
+            int packedPositionChild = ExpandableListView.getPackedPositionChild(info.packedPosition);
             DataGroup2 dataGroup2 = this.groups.get(packedPositionGroup);
             DataRecord dataRecord = dataGroup2.entries.get(packedPositionChild);
             // Ids 0 and 1 must match the items added in onCreateContextMenu.
             switch (menuItem.getItemId()) {
                 case 0:
-                    NewDataFragment newInstance = NewDataFragment.createForModify(this.dataType, dataRecord.recordTime, dataRecord.rawValue);
+                    NewDataFragment fragment = NewDataFragment.createForModify(this.dataType, dataRecord.recordTime, dataRecord.rawValue);
                     activity.getFragmentManager().beginTransaction()
                             .setCustomAnimations(
                                     R.animator.slide_vertical_bottom_in, R.animator.slide_vertical_top_out,
                                     R.animator.slide_vertical_top_in, R.animator.slide_vertical_bottom_out)
-                            .replace(R.id.baby_pager, newInstance).addToBackStack(null).commit();
+                            .replace(R.id.baby_pager, fragment).addToBackStack(null).commit();
                     return true;
                 case 1:
                     // Mark the record deleted locally, then report the deletion.
-                    BabyData richData = BabyDataManager.getRecordByTime(dataRecord.recordTime, this.dataType);
-                    if (richData != null) {
+                    BabyData record = BabyDataManager.getRecordByTime(dataRecord.recordTime, this.dataType);
+                    if (record != null) {
                         // The DELETED status keeps the record out of loadData, which lists only
                         // NORMAL records.
-                        richData.setUpdateTime(-1);
-                        richData.setStatus(RecordStatus.DELETED.getValue());
+                        record.setUpdateTime(-1);
+                        record.setStatus(RecordStatus.DELETED.getValue());
                         // If the save fails, the list stays unchanged and nothing is sent.
-                        if (!BabyDataManager.saveRecord(richData)) {
+                        if (!BabyDataManager.saveRecord(record)) {
                             return true;
                         }
                     }
@@ -166,13 +164,13 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
                         this.groups.remove(dataGroup2);
                     }
                     this.adapter.notifyDataSetChanged();
-                    if (richData != null) {
+                    if (record != null) {
                         BabyDataInput babyDataInput = new BabyDataInput();
                         // The message is filled from the stored record, not from the list row.
-                        babyDataInput.babyId = String.valueOf(richData.baby.getId());
-                        babyDataInput.recordTime = String.valueOf(richData.getRecordTime());
-                        babyDataInput.type = DataType.nameOf(richData.getType());
-                        babyDataInput.status = RecordStatus.nameOf(richData.getStatus());
+                        babyDataInput.babyId = String.valueOf(record.baby.getId());
+                        babyDataInput.recordTime = String.valueOf(record.getRecordTime());
+                        babyDataInput.type = DataType.nameOf(record.getType());
+                        babyDataInput.status = RecordStatus.nameOf(record.getStatus());
                         new UpdateRecord(false).updateRecord(babyDataInput).execute();
                     }
                     return true;
@@ -184,8 +182,8 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // Any value other than WEIGHT, including the missing-key default 0, becomes HEIGHT.
@@ -201,14 +199,14 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
     @Override
     public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
         super.onCreateContextMenu(contextMenu, view, contextMenuInfo);
-        ExpandableListView.ExpandableListContextMenuInfo expandableListContextMenuInfo = (ExpandableListView.ExpandableListContextMenuInfo) contextMenuInfo;
-        int packedPositionType = ExpandableListView.getPackedPositionType(expandableListContextMenuInfo.packedPosition);
-        View view2 = expandableListContextMenuInfo.targetView;
+        ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) contextMenuInfo;
+        int packedPositionType = ExpandableListView.getPackedPositionType(info.packedPosition);
+        View targetView = info.targetView;
         // Only child rows get a menu. The title is built from the row's displayed time and value
         // plus the type label and unit.
-        if (packedPositionType == 1) {
-            TextView textView = (TextView) view2.findViewById(R.id.datalist_time);
-            TextView textView2 = (TextView) view2.findViewById(R.id.datalist_value);
+        if (packedPositionType == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
+            TextView timeText = (TextView) targetView.findViewById(R.id.datalist_time);
+            TextView valueText = (TextView) targetView.findViewById(R.id.datalist_value);
             String label;
             String unit;
             if (this.dataType == DataType.WEIGHT.getValue()) {
@@ -218,18 +216,18 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
                 label = this.activity.getResources().getString(R.string.data_height);
                 unit = this.activity.getResources().getString(R.string.centimeter);
             }
-            contextMenu.setHeaderTitle(textView.getText().toString() + "  " + label + textView2.getText().toString() + unit);
+            contextMenu.setHeaderTitle(timeText.getText().toString() + "  " + label + valueText.getText().toString() + unit);
             contextMenu.add(0, 0, 0, R.string.modify);
             contextMenu.add(0, 1, 1, R.string.delete);
         }
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The activity kept here is used by the click, menu and adapter code.
         this.activity = (DesktopActivity) getActivity();
-        titleBarListener = this.activity.getAdapter2();
-        rootView = layoutInflater.inflate(R.layout.datalist_fragment, viewGroup, false);
+        titleBarListener = this.activity.getPageController();
+        rootView = inflater.inflate(R.layout.datalist_fragment, container, false);
         rootView.findViewById(R.id.btn_title_left).setOnClickListener(titleBarListener);
         chartButton = (ImageView) this.rootView.findViewById(R.id.btn_title_midright);
         chartButton.setOnClickListener(this);

@@ -12,7 +12,7 @@ class DataViewHolder {
     TextView unitView;
     ImageView dividerView;
     final DataListAdapter2 adapter;
-    DataViewHolder(DataListAdapter2 dataListAdapter2) {
-        this.adapter = dataListAdapter2;
+    DataViewHolder(DataListAdapter2 adapter) {
+        this.adapter = adapter;
     }
 }

@@ -187,7 +187,7 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 		int birth = baby.getBirth()/86400;
 
 		// only the last record of each day is plotted
-		ArrayList<com.github.mikephil.charting.a.l> xvalsbaby = new ArrayList<com.github.mikephil.charting.a.l>();
+		ArrayList<com.github.mikephil.charting.a.l> babyEntries = new ArrayList<com.github.mikephil.charting.a.l>();
 		long lastTimeLong = 0;
 		com.github.mikephil.charting.a.l lastEntry = null;
 
@@ -200,31 +200,31 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 			if (d.getStatus() != RecordStatus.NORMAL.getValue()) {
 				continue;
 			}
-			long rt = d.getRecordTime();
-			long day = rt/86400;
-			long time = rt * 1000;
+			long recordTime = d.getRecordTime();
+			long day = recordTime/86400;
+			long time = recordTime * 1000;
 
 			float xeight = d.getXeight();
-			float xx;
+			float value;
 			if (dataType == DataType.WEIGHT.getValue()) {
 				// Weight is stored value / 1000 and height is stored value / 10. For example, 7500
 				// becomes 7.5 and 685 becomes 68.5.
-				xx = xeight / 1000f;
+				value = xeight / 1000f;
 			} else {
-				xx = xeight / 10f;
+				value = xeight / 10f;
 			}
 
 			if (lastEntry == null) {
-				lastEntry = new com.github.mikephil.charting.a.l(xx, (int)day - birth);
+				lastEntry = new com.github.mikephil.charting.a.l(value, (int)day - birth);
 				lastTimeLong = time;
 			} else {
 				// An entry is kept only when the next kept record is on a different day, counted in
 				// the same UTC days as x. Same-day records therefore merge only when they are
 				// adjacent in the list, and the later one wins.
 				if (lastTimeLong / 1000 / 86400 != day) {
-					xvalsbaby.add(lastEntry);
+					babyEntries.add(lastEntry);
 				}
-				lastEntry = new com.github.mikephil.charting.a.l(xx, (int)day - birth);
+				lastEntry = new com.github.mikephil.charting.a.l(value, (int)day - birth);
 				lastTimeLong = time;
 			}
 
@@ -236,10 +236,10 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 			if (lastEntry == null) {
 				return null;
 			} else {
-				xvalsbaby.add(lastEntry);
+				babyEntries.add(lastEntry);
 			}
 		}
-		com.github.mikephil.charting.a.n ssbaby = new com.github.mikephil.charting.a.n(xvalsbaby, "Baby DataSet");
+		com.github.mikephil.charting.a.n ssbaby = new com.github.mikephil.charting.a.n(babyEntries, "Baby DataSet");
 		ssbaby.b(3.0F);
 		ssbaby.a(5.0F);
 
@@ -253,9 +253,8 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 		ssdlines.add(ssbaby);
 		ssdlines.addAll(buildSdLines(baby.getGender(), dataType));
 
-		com.github.mikephil.charting.a.m lines = new com.github.mikephil.charting.a.m(buildXLabels(birth),
+		return new com.github.mikephil.charting.a.m(buildXLabels(birth),
 				ssdlines);
-		return lines;
 
 	}
 
@@ -275,8 +274,7 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 	}
 
 	public void refreshHeader() {
-		String desp = AgeCalculator.describeAge();
-		generalInfo.setText(desp);
+		generalInfo.setText(AgeCalculator.describeAge());
 
 		int id = BabyDataManager.getCurrentBabyId();
 		// -1 means there is no current baby. A null bitmap leaves the previous avatar in place.
@@ -289,7 +287,7 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
-	public void onDataChanged(int DataType) {
+	public void onDataChanged(int eventType) {
 	}
 	
 	public int getDataType(){
@@ -299,7 +297,7 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		// 7 stays the value for any view id not listed below.
-		int vx = 7;
+		int visibleCount = 7;
 		switch (v.getId()) {
 
 		case R.id.btn_title_midright:
@@ -316,19 +314,19 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 					.replace(R.id.baby_pager, f).commit();
 			return;
 		case R.id.week:
-			vx = 8;
+			visibleCount = 8;
 			break;
 		case R.id.month:
-			vx = 31;
+			visibleCount = 31;
 			break;
 		case R.id.quater:
-			vx = 93;
+			visibleCount = 93;
 			break;
 		case R.id.year:
-			vx = 366;
+			visibleCount = 366;
 			break;
 		}
-		chart.b(vx, 0);
+		chart.b(visibleCount, 0);
 	}
 
 	@Override
@@ -339,8 +337,8 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 		if (args != null) {
 			// Any type other than weight is stored as height. Without arguments, dataType keeps
 			// its default of 0.
-			int dt = args.getInt("type", 0);
-			if (dt == DataType.WEIGHT.getValue()) {
+			int type = args.getInt("type", 0);
+			if (type == DataType.WEIGHT.getValue()) {
 				dataType = DataType.WEIGHT.getValue();
 			} else {
 				dataType = DataType.HEIGHT.getValue();
@@ -355,7 +353,7 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 		// Assumes the host is a DesktopActivity. pageController must be set before initViews,
 		// which registers it as a click listener.
 		activity = (DesktopActivity) getActivity();
-		pageController = activity.getAdapter2();
+		pageController = activity.getPageController();
 
 		rootView = inflater.inflate(R.layout.xeight_fragment, container, false);
 

@@ -12,7 +12,7 @@ import com.obremex.babysprout.ui.base.HeightAnimation;
  * same listener can run another pair.
  */
 class HeightAnimationListener implements Animation.AnimationListener {
-    final HeightGadget chart;
+    final HeightGadget gadget;
     private final int fromHeight;
     private final int toHeight;
     private final long duration;
@@ -20,8 +20,8 @@ class HeightAnimationListener implements Animation.AnimationListener {
     private int phase;
 
 
-    HeightAnimationListener(HeightGadget chart, View view, int fromHeight, int toHeight, long duration) {
-        this.chart = chart;
+    HeightAnimationListener(HeightGadget gadget, View view, int fromHeight, int toHeight, long duration) {
+        this.gadget = gadget;
         this.view = view;
         this.fromHeight = fromHeight;
         this.toHeight = toHeight;
@@ -34,15 +34,15 @@ class HeightAnimationListener implements Animation.AnimationListener {
         // phase 0 means the first animation has just finished. The follow-up reuses this listener,
         // so its end lands in the else branch.
         if (this.phase == 0) {
-            Animation animation2 = new HeightAnimation(this.view, this.fromHeight, this.toHeight);
-            animation2.setDuration(this.duration);
-            animation2.setAnimationListener(this);
-            this.view.startAnimation(animation2);
+            Animation nextAnimation = new HeightAnimation(this.view, this.fromHeight, this.toHeight);
+            nextAnimation.setDuration(this.duration);
+            nextAnimation.setAnimationListener(this);
+            this.view.startAnimation(nextAnimation);
             this.phase = 1;
         } else {
             this.phase = 0;
             // Position catches up with targetPosition only after the second step ends.
-            this.chart.position = this.chart.targetPosition;
+            this.gadget.position = this.gadget.targetPosition;
         }
         Log.d("ChartListFragment", "Height onAnimationEnd");
     }

@@ -44,16 +44,16 @@ class HeightGadget {
 		int len = (int) this.valueText.getPaint().measureText("11.111");
 
 		valueText.setWidth(len);
-		BabyData baby = BabyDataManager.getLatestHeight();
+		BabyData latestHeight = BabyDataManager.getLatestHeight();
 
-		if (baby != null) {
+		if (latestHeight != null) {
 			timeText.setVisibility(View.VISIBLE);
-			long t = baby.getRecordTime();
+			long recordTime = latestHeight.getRecordTime();
 
 			Calendar c = Calendar.getInstance();
 
 			// Record time is in seconds.
-			c.setTimeInMillis(t * 1000l);
+			c.setTimeInMillis(recordTime * 1000l);
 
 			SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm",
 					Locale.getDefault());
@@ -61,24 +61,24 @@ class HeightGadget {
 			String timeStr = "数据时间: " + format.format(c.getTime());
 			timeText.setText(timeStr);
 
-			float x = baby.getXeight();
+			float xeight = latestHeight.getXeight();
 
 			DecimalFormat d = new DecimalFormat("#0.0");
 
 			// Stored value / 10 with one decimal, so 685 shows as "68.5".
-			valueText.setText(d.format(x / 10.0f));
+			valueText.setText(d.format(xeight / 10.0f));
 
 			targetPosition = (float) AgeCalculator.currentHeightScore();
 
-			if (!AgeCalculator.isToday(baby)) {
+			if (!AgeCalculator.isToday(latestHeight)) {
 				this.changeText.setVisibility(View.INVISIBLE);
 			} else {
-				String cs = AgeCalculator.heightGainLast60Days();
+				String changeString = AgeCalculator.heightGainLast60Days();
 				// An empty change text hides the label; a later change shows it again.
-				if (cs.equals("")) {
+				if (changeString.equals("")) {
 					changeText.setVisibility(View.INVISIBLE);
 				} else {
-					this.changeText.setText(cs);
+					this.changeText.setText(changeString);
 					this.changeText.setVisibility(View.VISIBLE);
 				}
 			}
@@ -109,17 +109,17 @@ class HeightGadget {
 		float total = Math.abs(endPos - position)
 				+ Math.abs(endPos - targetPosition);
 		// Every pixel position is offset by 5.
-		int prevTo = (int) (position * pointerRange + 5);
-		int to = (int) (pointerRange * endPos + 5);
-		int from = (int) (targetPosition * pointerRange + 5);
+		int startHeight = (int) (position * pointerRange + 5);
+		int endHeight = (int) (pointerRange * endPos + 5);
+		int targetHeight = (int) (targetPosition * pointerRange + 5);
 		long step1Duration = (long) (Math.abs(endPos - position) * duration / total);
 
-		Animation animation = new HeightAnimation(v, prevTo, to);
+		Animation animation = new HeightAnimation(v, startHeight, endHeight);
 		animation.setDuration(step1Duration);
 
-		// The second step runs from the far end (to) to the target pixel (from).
-		animation.setAnimationListener(new HeightAnimationListener(this, v, to,
-				from, duration - step1Duration));
+		// The second step runs from the far end (endHeight) to the target pixel (targetHeight).
+		animation.setAnimationListener(new HeightAnimationListener(this, v, endHeight,
+				targetHeight, duration - step1Duration));
 
 		v.startAnimation(animation);
 	}

@@ -10,13 +10,13 @@ class HeightSetListener implements HeightCallback {
 	}
 
 	@Override
-	public void onHeightPicked(int Cm, int Dec) {
-		String str = new StringBuilder().append(Cm).append(".").append(Dec).toString();
+	public void onHeightPicked(int cm, int dec) {
+		String str = new StringBuilder().append(cm).append(".").append(dec).toString();
 
-		mFragment.heightCm = Cm;
-		mFragment.heightDec = Dec;
-		// FACTOR_DEC / 10 makes this Cm * 10 + Dec, so 80 and 5 give 805.
-		mFragment.heightRaw = Cm * mFragment.FACTOR_DEC / 10 + Dec;
+		mFragment.heightCm = cm;
+		mFragment.heightDec = dec;
+		// FACTOR_DEC / 10 makes this cm * 10 + dec, so 80 and 5 give 805.
+		mFragment.heightRaw = cm * mFragment.FACTOR_DEC / 10 + dec;
 
 		mFragment.mDataPicker.setText(str + "厘米");
 	}

@@ -69,7 +69,7 @@ public class NewDataFragment extends Fragment implements OnClickListener {
 	int weightDec = 5;
 	int weightDec2 = 0;
 
-	private BabyPageController mNewDataAdapter;
+	private BabyPageController mTitleBarListener;
 	DesktopActivity mMainActivity;
 
 	public NewDataFragment() {
@@ -282,23 +282,23 @@ public class NewDataFragment extends Fragment implements OnClickListener {
 		mTitleRightButton = (TextView) mMainView.findViewById(R.id.tv_title_right);
 		mTitleRightButton.setOnClickListener(this);
 
-		View title_left = mMainView.findViewById(R.id.tv_title_left);
-		title_left.setOnClickListener(mNewDataAdapter);
+		View titleLeft = mMainView.findViewById(R.id.tv_title_left);
+		titleLeft.setOnClickListener(mTitleBarListener);
 	}
 
 	protected void showDatePicker() {
-		OnDateSetListener mDateSetListener = new DateSetListener(this);
+		OnDateSetListener dateSetListener = new DateSetListener(this);
 
 		// month is 0-based here, as in Calendar.
-		DatePickerDialog dpd = new DatePickerDialog(mMainActivity, mDateSetListener, year, month,
+		DatePickerDialog dpd = new DatePickerDialog(mMainActivity, dateSetListener, year, month,
 			day);
 		dpd.show();
 	}
 
 	protected void showTimePicker() {
-		OnTimeSetListener mTimeSetListener = new TimeSetListener(this);
+		OnTimeSetListener timeSetListener = new TimeSetListener(this);
 
-		TimePickerDialog tpd = new TimePickerDialog(mMainActivity, mTimeSetListener, hour, minute,
+		TimePickerDialog tpd = new TimePickerDialog(mMainActivity, timeSetListener, hour, minute,
 			true);
 		tpd.show();
 	}
@@ -318,12 +318,12 @@ public class NewDataFragment extends Fragment implements OnClickListener {
 	protected void showHeightPicker() {
 		HeightCallback heightSetListener = new HeightSetListener(this);
 
-		HeightPickerDialog wpd = new HeightPickerDialog(
+		HeightPickerDialog hpd = new HeightPickerDialog(
 			mMainActivity,
 			heightSetListener,
 			heightCm,
 			heightDec);
-		wpd.show();
+		hpd.show();
 	}
 
 	@Override
@@ -459,7 +459,7 @@ public class NewDataFragment extends Fragment implements OnClickListener {
 		mMainActivity = (DesktopActivity) getActivity();
 
 		// Clicks on the left title are handled by this object.
-		mNewDataAdapter = mMainActivity.getAdapter2();
+		mTitleBarListener = mMainActivity.getPageController();
 
 		mMainView = inflater.inflate(R.layout.newdata_fragment, container, false);
 

@@ -14,10 +14,10 @@ import java.lang.ref.WeakReference;
  */
 class UpdateHandler extends Handler {
 
-	private WeakReference<BabyFragment> activityRef;
+	private WeakReference<BabyFragment> fragmentRef;
 
-	public UpdateHandler(BabyFragment activity) {
-		activityRef = new WeakReference<BabyFragment>(activity);
+	public UpdateHandler(BabyFragment fragment) {
+		fragmentRef = new WeakReference<BabyFragment>(fragment);
 	}
 
 	@Override
@@ -25,8 +25,8 @@ class UpdateHandler extends Handler {
 
 		// The weak reference lets the fragment be collected while messages are still queued.
 		// Messages that arrive after that are dropped.
-		BabyFragment activity = activityRef.get();
-		if (activity == null) {
+		BabyFragment fragment = fragmentRef.get();
+		if (fragment == null) {
 			return;
 		}
 
@@ -36,7 +36,7 @@ class UpdateHandler extends Handler {
 				StateListDrawable stat = new StateListDrawable();
 				stat.addState(
 						new int[] { android.R.attr.state_pressed },
-						activity.rootView
+						fragment.rootView
 								.getResources()
 								.getDrawable(
 										R.drawable.bbt_logo_title_dotted_pressed));
@@ -44,14 +44,14 @@ class UpdateHandler extends Handler {
 				// state to act as the fallback.
 				stat.addState(
 						new int[] {},
-						activity.rootView.getResources().getDrawable(
+						fragment.rootView.getResources().getDrawable(
 								R.drawable.bbt_logo_title_dotted_normal));
-				activity.logoView.setImageDrawable(stat);
+				fragment.logoView.setImageDrawable(stat);
 			} else {
-				activity.logoView.setImageResource(R.drawable.bbt_logo_title_normal);
+				fragment.logoView.setImageResource(R.drawable.bbt_logo_title_normal);
 			}
 		} else {
-			activity.refreshInfo();
+			fragment.refreshInfo();
 		}
 	}
 }

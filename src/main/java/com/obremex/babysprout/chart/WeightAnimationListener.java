@@ -30,10 +30,10 @@ class WeightAnimationListener implements Animation.AnimationListener {
         if (this.phase == 0) {
             // Starts where the first leg stopped. The end offset targetAngle - currentAngle, added
             // to the view's rotation, lands exactly on targetAngle.
-            Animation animation2 = new RotateAnimation(this.startAngle, this.gauge.targetAngle - this.gauge.currentAngle, this.gauge.pivotX, this.gauge.pivotY);
-            animation2.setDuration(this.duration);
-            animation2.setAnimationListener(this);
-            this.pointerView.startAnimation(animation2);
+            Animation nextAnimation = new RotateAnimation(this.startAngle, this.gauge.targetAngle - this.gauge.currentAngle, this.gauge.pivotX, this.gauge.pivotY);
+            nextAnimation.setDuration(this.duration);
+            nextAnimation.setAnimationListener(this);
+            this.pointerView.startAnimation(nextAnimation);
             this.phase = 1;
         } else {
             // Clears the animation transform and then sets the rotation property, so the pointer

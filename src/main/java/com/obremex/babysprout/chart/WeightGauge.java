@@ -45,24 +45,24 @@ class WeightGauge {
             timeText.setVisibility(View.VISIBLE);
             valueText.setVisibility(View.VISIBLE);
             long recordTime = latestWeight.getRecordTime();
-            Calendar instance = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // Record times are in seconds, while Calendar takes milliseconds.
-            instance.setTimeInMillis(1000 * recordTime);
-            timeText.setText("数据时间: " + new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault()).format(instance.getTime()));
-            float xeight = (float) latestWeight.getXeight();
+            calendar.setTimeInMillis(1000 * recordTime);
+            timeText.setText("数据时间: " + new SimpleDateFormat("yyyy年MM月dd日 HH:mm", Locale.getDefault()).format(calendar.getTime()));
+            float xeight = latestWeight.getXeight();
             DecimalFormat decimalFormat = new DecimalFormat("#0.000");
             // The stored value is divided by 1000 and shown with three decimals, so 8450 becomes
             // "8.450".
-            valueText.setText(decimalFormat.format((double) (xeight / 1000.0f)));
+            valueText.setText(decimalFormat.format(xeight / 1000.0f));
             // A ratio of 0.5 gives 90 degrees, and 1 gives 180.
             targetAngle = ((float) AgeCalculator.currentWeightScore()) * 180.0f;
             if (!AgeCalculator.isToday(latestWeight)) {
-                changeText.setVisibility(4);
+                changeText.setVisibility(View.INVISIBLE);
                 return;
             }
             String changeString = AgeCalculator.weightGainLast30Days();
             if (changeString.equals("")) {
-                changeText.setVisibility(4);
+                changeText.setVisibility(View.INVISIBLE);
                 return;
             } else {
                 changeText.setText(changeString);
@@ -72,26 +72,26 @@ class WeightGauge {
         }
         // With no record, both the time and change texts are hidden.
         timeText.setVisibility(View.GONE);
-        changeText.setVisibility(4);
+        changeText.setVisibility(View.INVISIBLE);
     }
 
 	public final void refresh() {
 
-		BabyData b = BabyDataManager.getLatestWeight();
+		BabyData latestWeight = BabyDataManager.getLatestWeight();
 
 		// Without a weight record, GONE removes both views from the layout.
-		if (b != null) {
+		if (latestWeight != null) {
 			weightValue.setVisibility(View.VISIBLE);
 			DecimalFormat d = new DecimalFormat("#0.00");
 
-			float xeight = b.getXeight();
+			float xeight = latestWeight.getXeight();
 
 			// Stored value / 1000 with two decimals, so 7500 shows as "7.50".
 			weightValue.setText(d.format(xeight / 1000f));
 
 			idealWeight.setText(AgeCalculator.getIdealWeight());
 
-			if (!AgeCalculator.isToday(b)) {
+			if (!AgeCalculator.isToday(latestWeight)) {
 				this.changeValue.setVisibility(View.INVISIBLE);
 			} else {
 				this.changeValue
@@ -108,20 +108,20 @@ class WeightGauge {
 
     // Swings past the rest position first, then settles on the target angle; both steps share 2 seconds.
     final void animateRotation(View view) {
-        float f;
+        float firstLegAngle;
         // The first leg is relative to the current rotation. It ends at +90 when the pointer is at
         // or left of 0, and at -90 otherwise.
         if (this.currentAngle > 0.0f) {
-            f = -(90.0f + this.currentAngle);
+            firstLegAngle = -(90.0f + this.currentAngle);
         } else {
-            f = 90.0f - this.currentAngle;
+            firstLegAngle = 90.0f - this.currentAngle;
         }
-        // This is the first leg's share of 2000 ms. With current -90 and target 45, f is 180 and
+        // This is the first leg's share of 2000 ms. With current -90 and target 45, firstLegAngle is 180 and
         // the result is 2000*180/225 = 1600 ms, leaving 400 ms for the return.
-        long abs = (long) ((2000.0f * Math.abs(f)) / (Math.abs(f) + Math.abs(this.currentAngle + f - this.targetAngle)));
-        Animation animation = new RotateAnimation(0.0f, f, this.pivotX, this.pivotY);
-        animation.setDuration(abs);
-        animation.setAnimationListener(new WeightAnimationListener(this, f, 2000 - abs, view));
+        long firstLegDuration = (long) ((2000.0f * Math.abs(firstLegAngle)) / (Math.abs(firstLegAngle) + Math.abs(this.currentAngle + firstLegAngle - this.targetAngle)));
+        Animation animation = new RotateAnimation(0.0f, firstLegAngle, this.pivotX, this.pivotY);
+        animation.setDuration(firstLegDuration);
+        animation.setAnimationListener(new WeightAnimationListener(this, firstLegAngle, 2000 - firstLegDuration, view));
         view.startAnimation(animation);
     }
 

@@ -10,18 +10,18 @@ class WeightSetListener implements WeightCallback {
 	}
 
 	@Override
-	public void onWeightPicked(int Kg, int Dec, int Dec2) {
+	public void onWeightPicked(int kg, int dec, int dec2) {
 		String str = "";
-		if (Dec2 < 10)
-			str = new StringBuilder().append(Kg).append(".").append(Dec).append("0").append(Dec2)
+		if (dec2 < 10)
+			str = new StringBuilder().append(kg).append(".").append(dec).append("0").append(dec2)
 				.toString();
 		else
-			str = new StringBuilder().append(Kg).append(".").append(Dec).append(Dec2).toString();
-		mFragment.weightKg = Kg;
-		mFragment.weightDec = Dec;
-		mFragment.weightDec2 = Dec2;
-		// Dec2 holds two digits, so 12, 3 and 5 give 12305 grams, which shows as 12.305.
-		mFragment.weightRaw = Kg * mFragment.FACTOR_KG + Dec * mFragment.FACTOR_DEC + Dec2;
+			str = new StringBuilder().append(kg).append(".").append(dec).append(dec2).toString();
+		mFragment.weightKg = kg;
+		mFragment.weightDec = dec;
+		mFragment.weightDec2 = dec2;
+		// dec2 holds two digits, so 12, 3 and 5 give 12305 grams, which shows as 12.305.
+		mFragment.weightRaw = kg * mFragment.FACTOR_KG + dec * mFragment.FACTOR_DEC + dec2;
 
 		mFragment.mDataPicker.setText(str + "公斤");
 	}

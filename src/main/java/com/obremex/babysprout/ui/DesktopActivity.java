@@ -8,7 +8,6 @@ import android.app.FragmentTransaction;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -94,7 +93,7 @@ public class DesktopActivity extends FragmentActivity implements DataChangeListe
 		int value = 0;
 		try {
 			value = Settings.System.getInt(this.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT);
-		} catch (Exception localException) {
+		} catch (Exception ignored) {
 		}
 		return value;
 	}
@@ -107,8 +106,7 @@ public class DesktopActivity extends FragmentActivity implements DataChangeListe
 	private void showExitDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(R.string.exit_message);
-		DialogInterface.OnClickListener ocl = new ExitConfirmListener(this);
-		builder.setPositiveButton(R.string.OK, ocl);
+		builder.setPositiveButton(R.string.OK, new ExitConfirmListener(this));
 		builder.setNegativeButton(R.string.cancel, new DialogCancelListener(this));
 		builder.create().show();
 	}
@@ -127,7 +125,7 @@ public class DesktopActivity extends FragmentActivity implements DataChangeListe
 			container.open();
 	}
 
-	public BabyPageController getAdapter2() {
+	public BabyPageController getPageController() {
 		return listPanel;
 	}
 
@@ -150,20 +148,20 @@ public class DesktopActivity extends FragmentActivity implements DataChangeListe
 	}
 
 	@Override
-	protected void onCreate(Bundle SavedInstanceState) {
-		super.onCreate(SavedInstanceState);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		container = new SlidingPanelLayout(this);
 		
-		LayoutParams fllp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		container.setLayoutParams(fllp);
+		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		container.setLayoutParams(layoutParams);
 		
 		infoPanel = new InfoPanel(this, this);
 		listPanel = new BabyPageController(this, this, container);
 		
 		// The info panel is added first and the list panel second. replaceContent then shows the
 		// list panel as the starting content.
-		container.addView(infoPanel.getView(), fllp);
-		container.addView(listPanel.getView(), fllp);
+		container.addView(infoPanel.getView(), layoutParams);
+		container.addView(listPanel.getView(), layoutParams);
 		listView = listPanel.getView();
 		container.replaceContent(listView);
 		setContentView(container);
@@ -194,12 +192,12 @@ public class DesktopActivity extends FragmentActivity implements DataChangeListe
 				this.showExitDialog();
 			else {
 				
-				FragmentTransaction t = getFragmentManager().beginTransaction();
+				FragmentTransaction transaction = getFragmentManager().beginTransaction();
 				Fragment prev = getFragmentManager().findFragmentById(R.id.baby_pager);
 				if (prev != null)
-					t.remove(prev);
+					transaction.remove(prev);
 				getFragmentManager().popBackStack();
-				t.commit();
+				transaction.commit();
 			}
 		}
 		else
