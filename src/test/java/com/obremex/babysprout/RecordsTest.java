@@ -39,7 +39,7 @@ import com.obremex.babysprout.bt.BluetoothHelper;
 import com.obremex.babysprout.chart.BabyFragment;
 import com.obremex.babysprout.chart.ChartListFragment;
 import com.obremex.babysprout.chart.DataListFragment;
-import com.obremex.babysprout.chart.DataListFragment2;
+import com.obremex.babysprout.chart.RecordListFragment;
 import com.obremex.babysprout.chart.GrowthChartFragment;
 import com.obremex.babysprout.chart.NewDataFragment;
 import com.obremex.babysprout.db.BabyData;
@@ -323,7 +323,7 @@ public class RecordsTest {
         int[] times = {seed("WEIGHT", 3, 6300), seed("WEIGHT", 5, 6100), seed("WEIGHT", 40, 5200)};
         Harness.click(desktop, R.id.weight_item);
         Harness.click(desktop, R.id.btn_title_midright);
-        assertTrue(page() instanceof DataListFragment2);
+        assertTrue(page() instanceof RecordListFragment);
         idle(0);
         List<String> expected = listing(times);
         assertEquals(expected, listed());
@@ -335,7 +335,7 @@ public class RecordsTest {
         pickValue(6, 3, 50);
         save();
         assertEquals(6350, BabyDataManager.getLatestWeight().getXeight());
-        Harness.waitFor(() -> page() instanceof DataListFragment2);
+        Harness.waitFor(() -> page() instanceof RecordListFragment);
         idle(0);
         assertNotNull(row(R.id.datalist_value, "6.350"));
 

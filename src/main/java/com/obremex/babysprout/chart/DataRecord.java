@@ -7,14 +7,14 @@ package com.obremex.babysprout.chart;
 public class DataRecord {
     int day;
     int rawValue;
-    final DataListFragment2 fragment;
+    final RecordListFragment fragment;
     int recordTime;
     int hour;
     int minute;
     float value;
 
 
-    public DataRecord(DataListFragment2 fragment) {
+    public DataRecord(RecordListFragment fragment) {
         this.fragment = fragment;
     }
 }

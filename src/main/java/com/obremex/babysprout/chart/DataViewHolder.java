@@ -11,8 +11,8 @@ class DataViewHolder {
     TextView valueView;
     TextView unitView;
     ImageView dividerView;
-    final DataListAdapter2 adapter;
-    DataViewHolder(DataListAdapter2 adapter) {
+    final RecordListAdapter adapter;
+    DataViewHolder(RecordListAdapter adapter) {
         this.adapter = adapter;
     }
 }

@@ -302,7 +302,7 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 
 		case R.id.btn_title_midright:
 
-			Fragment f = DataListFragment2
+			Fragment f = RecordListFragment
 					.newInstance(dataType);
 
 			// Replaces the pager content without adding to the back stack. The return skips the

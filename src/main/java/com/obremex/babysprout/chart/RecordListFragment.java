@@ -29,27 +29,27 @@ import java.util.List;
  * Weight or height records grouped by month in an expandable list. A context menu offers modify
  * and delete, and the title button switches to the chart.
  */
-public class DataListFragment2 extends Fragment implements View.OnClickListener {
+public class RecordListFragment extends Fragment implements View.OnClickListener {
     private DesktopActivity activity;
     private ImageView chartButton;
     int dataType;
-    private List<DataGroup2> groups;
+    private List<RecordGroup> groups;
     private ExpandableListView listView;
-    private DataListAdapter2 adapter;
+    private RecordListAdapter adapter;
     private TextView titleText;
     private View rootView;
     private BabyPageController titleBarListener;
 
-    public DataListFragment2() {
-        this.groups = new ArrayList<DataGroup2>();
+    public RecordListFragment() {
+        this.groups = new ArrayList<RecordGroup>();
         this.adapter = null;
     }
 
     /**
      * The type travels in the arguments so it survives fragment recreation.
      */
-    public static DataListFragment2 newInstance(int type) {
-        DataListFragment2 fragment = new DataListFragment2();
+    public static RecordListFragment newInstance(int type) {
+        RecordListFragment fragment = new RecordListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
         fragment.setArguments(bundle);
@@ -94,14 +94,14 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
                 // A group is created only when none matched, so each year and month pair has at
                 // most one group.
                 for (int i = 0; i < this.groups.size(); i++) {
-                    DataGroup2 dataGroup2 = this.groups.get(i);
-                    if (dataGroup2.year == year && dataGroup2.month == month) {
-                        dataGroup2.entries.add(dataRecord);
+                    RecordGroup group = this.groups.get(i);
+                    if (group.year == year && group.month == month) {
+                        group.entries.add(dataRecord);
                         found = true;
                     }
                 }
                 if (!found) {
-                    DataGroup2 newGroup = new DataGroup2(this);
+                    RecordGroup newGroup = new RecordGroup(this);
                     newGroup.year = year;
                     newGroup.month = month;
                     newGroup.entries.add(dataRecord);
@@ -131,8 +131,8 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
         if (ExpandableListView.getPackedPositionType(info.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             int packedPositionGroup = ExpandableListView.getPackedPositionGroup(info.packedPosition);
             int packedPositionChild = ExpandableListView.getPackedPositionChild(info.packedPosition);
-            DataGroup2 dataGroup2 = this.groups.get(packedPositionGroup);
-            DataRecord dataRecord = dataGroup2.entries.get(packedPositionChild);
+            RecordGroup group = this.groups.get(packedPositionGroup);
+            DataRecord dataRecord = group.entries.get(packedPositionChild);
             // Ids 0 and 1 must match the items added in onCreateContextMenu.
             switch (menuItem.getItemId()) {
                 case 0:
@@ -158,10 +158,10 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
                     }
                     // If no stored record exists, the row is still removed from the list but
                     // nothing is sent.
-                    dataGroup2.entries.remove(dataRecord);
+                    group.entries.remove(dataRecord);
                     // Drops an emptied month so no bare header remains.
-                    if (dataGroup2.entries.size() == 0) {
-                        this.groups.remove(dataGroup2);
+                    if (group.entries.size() == 0) {
+                        this.groups.remove(group);
                     }
                     this.adapter.notifyDataSetChanged();
                     if (record != null) {
@@ -244,7 +244,7 @@ public class DataListFragment2 extends Fragment implements View.OnClickListener 
         // Must run before the adapter is built. The adapter gets this same groups list, so later
         // removals show after notifyDataSetChanged.
         loadData();
-        this.adapter = new DataListAdapter2(this, this.activity, this.groups);
+        this.adapter = new RecordListAdapter(this, this.activity, this.groups);
         this.listView.setAdapter(this.adapter);
         registerForContextMenu(this.listView);
         return rootView;

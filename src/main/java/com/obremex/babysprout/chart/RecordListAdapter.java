@@ -20,13 +20,13 @@ import java.util.List;
 /**
  * Reads the fragment's groups list directly, so changes there appear after notifyDataSetChanged.
  */
-public class DataListAdapter2 extends BaseExpandableListAdapter {
-    final DataListFragment2 fragment;
+public class RecordListAdapter extends BaseExpandableListAdapter {
+    final RecordListFragment fragment;
     private Context context;
-    private List<DataGroup2> groups;
+    private List<RecordGroup> groups;
     private LayoutInflater inflater;
 
-    public DataListAdapter2(DataListFragment2 fragment, Context context, List groups) {
+    public RecordListAdapter(RecordListFragment fragment, Context context, List groups) {
         super();
         this.context = null;
         this.groups = null;

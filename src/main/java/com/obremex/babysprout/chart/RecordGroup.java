@@ -7,12 +7,12 @@ import java.util.List;
  * Records of one month. month is Calendar's zero-based month, and entries keep the order they were
  * added in.
  */
-public class DataGroup2 {
+public class RecordGroup {
     public int year;
     public int month;
-    final DataListFragment2 fragment;
+    final RecordListFragment fragment;
     List<DataRecord> entries;
-    public DataGroup2(DataListFragment2 fragment) {
+    public RecordGroup(RecordListFragment fragment) {
         this.fragment = fragment;
         this.entries = new ArrayList<DataRecord>();
     }
