@@ -59,10 +59,10 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 		ArrayList<SdBandClassifier> classifiers = reference.selectTable(
 				gender, dataType);
 
-		ArrayList<com.github.mikephil.charting.a.l> sd3 = new ArrayList<com.github.mikephil.charting.a.l>();
-		ArrayList<com.github.mikephil.charting.a.l> sd2 = new ArrayList<com.github.mikephil.charting.a.l>();
-		ArrayList<com.github.mikephil.charting.a.l> subsd2 = new ArrayList<com.github.mikephil.charting.a.l>();
-		ArrayList<com.github.mikephil.charting.a.l> subsd3 = new ArrayList<com.github.mikephil.charting.a.l>();
+		ArrayList<com.github.mikephil.charting.a.l> plus3Entries = new ArrayList<com.github.mikephil.charting.a.l>();
+		ArrayList<com.github.mikephil.charting.a.l> plus2Entries = new ArrayList<com.github.mikephil.charting.a.l>();
+		ArrayList<com.github.mikephil.charting.a.l> minus2Entries = new ArrayList<com.github.mikephil.charting.a.l>();
+		ArrayList<com.github.mikephil.charting.a.l> minus3Entries = new ArrayList<com.github.mikephil.charting.a.l>();
 		// i runs over months 0..36, so the table needs at least 37 entries. x is i * 30: month 12
 		// maps to day 360, and month 36 to day 1080, the last of the 1081 labels built by
 		// buildXLabels.
@@ -72,39 +72,39 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 			float bottom2 = classifiers.get(i).minus2Sd;
 			float bottom3 = classifiers.get(i).minus3Sd;
 
-			sd3.add(new com.github.mikephil.charting.a.l(top3, i * 30));
-			sd2.add(new com.github.mikephil.charting.a.l(top2, i * 30));
-			subsd2.add(new com.github.mikephil.charting.a.l(bottom2, i * 30));
-			subsd3.add(new com.github.mikephil.charting.a.l(bottom3, i * 30));
+			plus3Entries.add(new com.github.mikephil.charting.a.l(top3, i * 30));
+			plus2Entries.add(new com.github.mikephil.charting.a.l(top2, i * 30));
+			minus2Entries.add(new com.github.mikephil.charting.a.l(bottom2, i * 30));
+			minus3Entries.add(new com.github.mikephil.charting.a.l(bottom3, i * 30));
 		}
-		com.github.mikephil.charting.a.n snd3 = new com.github.mikephil.charting.a.n(sd3, "plus3SD");
-		snd3.b(1.0F);
-		snd3.a(false);
-		snd3.b(true);
-		snd3.a(Color.rgb(244, 117, 117));
+		com.github.mikephil.charting.a.n plus3Set = new com.github.mikephil.charting.a.n(plus3Entries, "plus3SD");
+		plus3Set.b(1.0F);
+		plus3Set.a(false);
+		plus3Set.b(true);
+		plus3Set.a(Color.rgb(244, 117, 117));
 
-		com.github.mikephil.charting.a.n snd2 = new com.github.mikephil.charting.a.n(sd2, "plus2SD");
-		snd2.b(1.0F);
-		snd2.a(false);
-		snd2.b(true);
-		snd2.a(Color.rgb(244, 117, 117));
+		com.github.mikephil.charting.a.n plus2Set = new com.github.mikephil.charting.a.n(plus2Entries, "plus2SD");
+		plus2Set.b(1.0F);
+		plus2Set.a(false);
+		plus2Set.b(true);
+		plus2Set.a(Color.rgb(244, 117, 117));
 
-		com.github.mikephil.charting.a.n ssnd2 = new com.github.mikephil.charting.a.n(subsd2, "minus2SD");
-		ssnd2.b(1.0F);
-		ssnd2.a(false);
-		ssnd2.b(true);
-		ssnd2.a(Color.rgb(244, 117, 117));
+		com.github.mikephil.charting.a.n minus2Set = new com.github.mikephil.charting.a.n(minus2Entries, "minus2SD");
+		minus2Set.b(1.0F);
+		minus2Set.a(false);
+		minus2Set.b(true);
+		minus2Set.a(Color.rgb(244, 117, 117));
 
-		com.github.mikephil.charting.a.n ssnd3 = new com.github.mikephil.charting.a.n(subsd3, "minus3SD");
-		ssnd3.b(1.0F);
-		ssnd3.a(false);
-		ssnd3.b(true);
-		ssnd3.a(Color.rgb(244, 117, 117));
+		com.github.mikephil.charting.a.n minus3Set = new com.github.mikephil.charting.a.n(minus3Entries, "minus3SD");
+		minus3Set.b(1.0F);
+		minus3Set.a(false);
+		minus3Set.b(true);
+		minus3Set.a(Color.rgb(244, 117, 117));
 
-		sets.add(snd3);
-		sets.add(snd2);
-		sets.add(ssnd2);
-		sets.add(ssnd3);
+		sets.add(plus3Set);
+		sets.add(plus2Set);
+		sets.add(minus2Set);
+		sets.add(minus3Set);
 		return sets;
 	}
 
@@ -239,22 +239,22 @@ public class GrowthChartFragment extends Fragment implements View.OnClickListene
 				babyEntries.add(lastEntry);
 			}
 		}
-		com.github.mikephil.charting.a.n ssbaby = new com.github.mikephil.charting.a.n(babyEntries, "Baby DataSet");
-		ssbaby.b(3.0F);
-		ssbaby.a(5.0F);
+		com.github.mikephil.charting.a.n babySet = new com.github.mikephil.charting.a.n(babyEntries, "Baby DataSet");
+		babySet.b(3.0F);
+		babySet.a(5.0F);
 
-		ssbaby.e(Color.rgb(253, 172, 172));
-		ssbaby.h(Color.rgb(253, 172, 172));
+		babySet.e(Color.rgb(253, 172, 172));
+		babySet.h(Color.rgb(253, 172, 172));
 
-		ssbaby.a(Color.rgb(112, 117, 177));
+		babySet.a(Color.rgb(112, 117, 177));
 
-		ArrayList<com.github.mikephil.charting.a.n> ssdlines = new ArrayList<com.github.mikephil.charting.a.n>();
+		ArrayList<com.github.mikephil.charting.a.n> dataSets = new ArrayList<com.github.mikephil.charting.a.n>();
 		// The baby's data set comes first, followed by the four reference lines.
-		ssdlines.add(ssbaby);
-		ssdlines.addAll(buildSdLines(baby.getGender(), dataType));
+		dataSets.add(babySet);
+		dataSets.addAll(buildSdLines(baby.getGender(), dataType));
 
 		return new com.github.mikephil.charting.a.m(buildXLabels(birth),
-				ssdlines);
+				dataSets);
 
 	}
 
