@@ -8,7 +8,7 @@ import com.obremex.babysprout.ui.base.HeightAnimation;
 
 /**
  * Two-step listener. The first end starts a HeightAnimation from fromHeight to toHeight and keeps
- * this listener on it. The second end commits the chart position. phase goes back to 0, so the
+ * this listener on it. The second end commits the gadget position. phase goes back to 0, so the
  * same listener can run another pair.
  */
 class HeightAnimationListener implements Animation.AnimationListener {

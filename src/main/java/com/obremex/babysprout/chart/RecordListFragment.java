@@ -127,7 +127,7 @@ public class RecordListFragment extends Fragment implements View.OnClickListener
     @Override
     public boolean onContextItemSelected(MenuItem menuItem) {
         ExpandableListView.ExpandableListContextMenuInfo info = (ExpandableListView.ExpandableListContextMenuInfo) menuItem.getMenuInfo();
-        // Packed type 1 is a child row. Group headers fall through to super.
+        // Group headers fall through to super.
         if (ExpandableListView.getPackedPositionType(info.packedPosition) == ExpandableListView.PACKED_POSITION_TYPE_CHILD) {
             int packedPositionGroup = ExpandableListView.getPackedPositionGroup(info.packedPosition);
             int packedPositionChild = ExpandableListView.getPackedPositionChild(info.packedPosition);

@@ -116,8 +116,8 @@ class WeightGauge {
         } else {
             firstLegAngle = 90.0f - this.currentAngle;
         }
-        // This is the first leg's share of 2000 ms. With current -90 and target 45, firstLegAngle is 180 and
-        // the result is 2000*180/225 = 1600 ms, leaving 400 ms for the return.
+        // This is the first leg's share of 2000 ms. With current -90 and target 45, firstLegAngle
+        // is 180 and the result is 2000*180/225 = 1600 ms, leaving 400 ms for the return.
         long firstLegDuration = (long) ((2000.0f * Math.abs(firstLegAngle)) / (Math.abs(firstLegAngle) + Math.abs(this.currentAngle + firstLegAngle - this.targetAngle)));
         Animation animation = new RotateAnimation(0.0f, firstLegAngle, this.pivotX, this.pivotY);
         animation.setDuration(firstLegDuration);
